@@ -31,6 +31,10 @@ public class SchneiderChapterListAdapter extends BaseAdapter
 		mChapters = chapters;
 	}
 	
+	public void onDestroyView() {
+
+	}
+	
 	@Override
 	public int getCount()
 	{

@@ -1,0 +1,190 @@
+// Stand-in for the catalog's web server behind the app's http://….example/json…/ addresses: answers from catalog.json, computed per request.
+package com.zalvolio.schneider.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Listens on a free loopback port and points the JVM's http proxy at itself, so the app's fixed
+ * addresses reach it unchanged. Forms sent by the app (registro, contacto, garantias) are kept in
+ * {@link #received}.
+ */
+public class CatalogServer {
+
+	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final ObjectMapper mapper = new ObjectMapper();
+	private final JsonNode data;
+	private final HttpServer server;
+
+	private CatalogServer() throws IOException {
+		data = mapper.readTree(CatalogServer.class.getResourceAsStream("/catalog.json"));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+	}
+
+	public static CatalogServer start() throws IOException {
+		CatalogServer catalog = new CatalogServer();
+		catalog.server.start();
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(catalog.server.getAddress().getPort()));
+		return catalog;
+	}
+
+	/** The proxy setting stays, so the app finds the server down. */
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The first form received with this modulo, or null. */
+	public Map<String, String> form(String modulo) {
+		synchronized (received) {
+			for (Map<String, String> form : received) {
+				if (modulo.equals(form.get("modulo"))) {
+					return form;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		URI uri = exchange.getRequestURI();
+		Map<String, String> query = parse(uri.getRawQuery());
+		if ("POST".equals(exchange.getRequestMethod())) {
+			query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		}
+		if (uri.getPath().endsWith(".png")) {
+			reply(exchange, "image/png", image(uri.getPath()));
+			return;
+		}
+		String modulo = query.getOrDefault("modulo", "");
+		ObjectNode answer = mapper.createObjectNode();
+		answer.put("success", true);
+		switch (modulo) {
+		case "capitulo":
+		case "ciudades":
+		case "canal":
+			results(answer, query, data.get(modulo));
+			break;
+		case "categorias":
+			results(answer, query, data.get("categorias").path(query.getOrDefault("idcapitulo", "")));
+			break;
+		case "referencia":
+			results(answer, query, references(query));
+			break;
+		case "site_option":
+			answer.set("resultados", data.get("site_option"));
+			break;
+		case "registro":
+		case "contacto":
+		case "garantias":
+			received.add(query);
+			answer.put("mensaje", "ok");
+			break;
+		default:
+			answer.put("success", false);
+		}
+		reply(exchange, "application/json", mapper.writeValueAsBytes(answer));
+	}
+
+	/** update is false when the request's date is not older than the data's date. */
+	private void results(ObjectNode answer, Map<String, String> query, JsonNode list) {
+		String date = data.get("date").asText();
+		String since = query.get("date");
+		answer.put("update", since == null || since.compareTo(date) < 0);
+		answer.put("date", date);
+		answer.set("resultados", list.isMissingNode() ? mapper.createArrayNode() : list);
+	}
+
+	/** By subcategory slug (categoria), or by tag matched in tags or title, case and accents ignored. */
+	private ArrayNode references(Map<String, String> query) {
+		ArrayNode found = mapper.createArrayNode();
+		String slug = query.get("categoria");
+		String subcategory = null;
+		for (JsonNode categories : data.get("categorias")) {
+			for (JsonNode category : categories) {
+				for (JsonNode sub : category.path("subcategorias")) {
+					if (sub.get("slug").asText().equals(slug)) {
+						subcategory = sub.get("id").asText();
+					}
+				}
+			}
+		}
+		String tag = query.containsKey("tag") ? plain(query.get("tag")) : null;
+		for (JsonNode reference : data.get("referencia")) {
+			boolean match = reference.get("id_subcategoria").asText().equals(subcategory);
+			if (tag != null && !tag.isEmpty()) {
+				match = plain(reference.get("titulo").asText()).contains(tag);
+				for (JsonNode t : reference.path("tags")) {
+					match |= plain(t.get("name").asText()).contains(tag);
+				}
+			}
+			if (match) {
+				found.add(reference);
+			}
+		}
+		return found;
+	}
+
+	private static String plain(String text) {
+		return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+	}
+
+	private static Map<String, String> parse(String form) {
+		Map<String, String> values = new HashMap<String, String>();
+		if (form != null && !form.isEmpty()) {
+			for (String pair : form.split("&")) {
+				String[] kv = pair.split("=", 2);
+				values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+		return values;
+	}
+
+	/** A 64x64 PNG of one colour taken from the path. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		int rgb = path.hashCode() & 0xFFFFFF;
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}

@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import com.zalvolio.schneider.cache.CacheManager;
+
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,14 @@ public final class AppHarness {
 	}
 
 	private AppHarness() {
+	}
+
+	/** Forgets what an earlier test left in the app's singletons and statics. */
+	public static void reset() {
+		SchneiderApplication.getInstance().setContext(null);
+		CacheManager.getInstance().cleanCache(RuntimeEnvironment.getApplication());
+		MainFragmentActivity.stopActivity = false;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Runs the main looper until it and the background pool have been quiet for a while. */

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import com.zalvolio.schneider.cache.CacheManager;
+import com.zalvolio.schneider.wrappers.SchneiderUser;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
@@ -42,6 +43,15 @@ public final class AppHarness {
 		CacheManager.getInstance().cleanCache(RuntimeEnvironment.getApplication());
 		MainFragmentActivity.stopActivity = false;
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** From the app's start with a registered user: launch, splash, Skip, main screen. */
+	public static MainFragmentActivity mainScreen() throws Exception {
+		new SchneiderContext(RuntimeEnvironment.getApplication()).saveCurrentUserSession(RuntimeEnvironment.getApplication(),
+				new SchneiderUser("Ana", "Pérez", "ana@x.example", "", ""));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		start(nextStarted(5000)).findViewById(R.id.skip_promo).performClick();
+		return (MainFragmentActivity) start(nextStarted(1000));
 	}
 
 	/** Runs the main looper until it and the background pool have been quiet for a while. */

@@ -24,17 +24,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
 /**
  * Listens on a free loopback port and points the JVM's http proxy at itself, so the app's fixed
- * addresses reach it unchanged. Forms sent by the app (registro, contacto, garantias) are kept in
+ * addresses reach it unchanged. The query and form values of each request are kept in
  * {@link #received}.
  */
 public class CatalogServer {
 
 	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** While set, requests wait for it, so a test can look at the app mid-request. */
+	public volatile CountDownLatch hold;
 	private final ObjectMapper mapper = new ObjectMapper();
 	private final JsonNode data;
 	private final HttpServer server;
@@ -54,12 +57,16 @@ public class CatalogServer {
 		return catalog;
 	}
 
-	/** The proxy setting stays, so the app finds the server down. */
+	/** Lets held requests go; the proxy setting stays, so the app finds the server down. */
 	public void stop() {
+		CountDownLatch gate = hold;
+		if (gate != null) {
+			gate.countDown();
+		}
 		server.stop(0);
 	}
 
-	/** The first form received with this modulo, or null. */
+	/** The first request received with this modulo, or null. */
 	public Map<String, String> form(String modulo) {
 		synchronized (received) {
 			for (Map<String, String> form : received) {
@@ -72,6 +79,14 @@ public class CatalogServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		CountDownLatch gate = hold;
+		if (gate != null) {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		URI uri = exchange.getRequestURI();
 		Map<String, String> query = parse(uri.getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {
@@ -82,6 +97,7 @@ public class CatalogServer {
 			return;
 		}
 		String modulo = query.getOrDefault("modulo", "");
+		received.add(query);
 		ObjectNode answer = mapper.createObjectNode();
 		answer.put("success", true);
 		switch (modulo) {
@@ -102,13 +118,12 @@ public class CatalogServer {
 		case "registro":
 		case "contacto":
 		case "garantias":
-			received.add(query);
 			answer.put("mensaje", "ok");
 			break;
 		default:
 			answer.put("success", false);
 		}
-		reply(exchange, "application/json", mapper.writeValueAsBytes(answer));
+		reply(exchange, "application/json; charset=UTF-8", mapper.writeValueAsBytes(answer));
 	}
 
 	/** update is false when the request's date is not older than the data's date. */

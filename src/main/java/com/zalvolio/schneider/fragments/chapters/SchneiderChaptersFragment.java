@@ -150,6 +150,7 @@ public class SchneiderChaptersFragment extends SchneiderFragment implements Adap
 						url=url+"&date="+date;
 					}
 				}
+				mActivity = (MainFragmentActivity) getActivity();
 				if(mActivity!=null) mActivity.isNotDownloadChapters(true);
 				mRestClient.setRootUrl(url);
 				String respStr = mRestClient.requestUrl();

@@ -1,15 +1,26 @@
 package com.zalvolio.schneider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +31,8 @@ import com.zalvolio.schneider.wrappers.SchneiderCategory;
 import com.zalvolio.schneider.wrappers.SchneiderChapter;
 import com.zalvolio.schneider.wrappers.SchneiderReference;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -29,11 +42,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FavoritesCorporateTabTest.RealBack.class)
 public class FavoritesCorporateTabTest {
+
+	/** Robolectric's Activity.onBackPressed only finishes; this runs Android's own, which pops fragments first. */
+	@Implements(Activity.class)
+	public static class RealBack extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		protected void onBackPressed() {
+			reflector(Back.class, activity).onBackPressed();
+		}
+
+		@ForType(Activity.class)
+		interface Back {
+			@Direct
+			void onBackPressed();
+		}
+	}
 
 	private CatalogServer server;
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -65,6 +104,11 @@ public class FavoritesCorporateTabTest {
 
 	private static void click(MainFragmentActivity main, int id) {
 		main.findViewById(id).performClick();
+		AppHarness.settle();
+	}
+
+	private static void back(MainFragmentActivity main) {
+		main.onBackPressed();
 		AppHarness.settle();
 	}
 
@@ -155,5 +199,134 @@ public class FavoritesCorporateTabTest {
 		assertEquals("Ana Pérez", form.get("_nombre"));
 		assertEquals("Edificios, otro", form.get("_industria"));
 		assertEquals(app.getString(R.string.response_contact), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void corporateMenuOpensMisionLocationsAndCertifications() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tab(main, 3);
+		assertSame(main.mCorporateMainFragment, shown(main));
+		click(main, R.id.corporate_corporate_text);
+		assertSame(main.mCorporateMisionFragment, shown(main));
+		back(main);
+		click(main, R.id.corporate_locations_text);
+		assertSame(main.mCorporateLocationsFragment, shown(main));
+		back(main);
+		click(main, R.id.corporate_certification_text);
+		assertSame(main.mCorporateCertificationsFragment, shown(main));
+	}
+
+	private static int served(String path) {
+		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
+	}
+
+	private Intent started(MainFragmentActivity main, int button) {
+		click(main, button);
+		return AppHarness.nextStarted(1000);
+	}
+
+	@Test
+	public void contactUsShowsServedImageAndOpensMailAndAddresses() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tab(main, 3);
+		click(main, R.id.corporate_contact_us_text);
+		assertSame(main.mCorporateContactFragment, shown(main));
+		AppHarness.runFor(500);
+		ImageView image = (ImageView) ((ViewGroup) main.findViewById(R.id.contact_image_container)).getChildAt(0);
+		assertEquals(served("/img/contactenos.png"), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+		Intent mail = started(main, R.id.corporate_contact_us_button);
+		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("contact@company.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		int[] buttons = { R.id.corporate_contact_us_blog, R.id.corporate_contact_us_tv, R.id.corporate_contact_us_youtube,
+				R.id.corporate_contact_us_facebook, R.id.corporate_contact_us_twitter, R.id.corporate_contact_us_link };
+		String[] addresses = { "http://blog.company.example/", "http://tv.company.example/site/companytv/index.cfm",
+				"https://www.youtube.com/user/ExampleCorpChannel", "https://www.facebook.com/ExampleCorpPage",
+				"https://twitter.com/examplecorp", "http://www.linkedin.com/company/example-corp" };
+		for (int i = 0; i < buttons.length; i++) {
+			Intent view = started(main, buttons[i]);
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(addresses[i], view.getDataString());
+		}
+	}
+
+	private static void fill(MainFragmentActivity main, String... values) {
+		int[] fields = { R.id.company, R.id.enterprise_guarantee_user_phone, R.id.enterprise_guarantee_reference_id,
+				R.id.enterprise_guarantee_reference_num, R.id.enterprise_guarantee_comment };
+		for (int i = 0; i < fields.length; i++) {
+			((TextView) main.findViewById(fields[i])).setText(values[i]);
+		}
+		click(main, R.id.references_send);
+	}
+
+	@Test
+	public void guaranteeFormSendsUserAndInput() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tab(main, 3);
+		click(main, R.id.corporate_guarantee_text);
+		assertEquals("Ana Pérez", text(main, R.id.enterprise_guarantee_user_name));
+		assertEquals("ana@x.example", text(main, R.id.enterprise_guarantee_user_email));
+		fill(main, "Acme", "6015550000", "5001", "3", "No enciende");
+		Map<String, String> form = server.form("garantias");
+		assertEquals("Acme", form.get("_empresa"));
+		assertEquals("Ana Pérez", form.get("_nombre"));
+		assertEquals("ana@x.example", form.get("_mail"));
+		assertEquals("6015550000", form.get("_tel"));
+		assertEquals("5001", form.get("_referencia"));
+		assertEquals("3", form.get("_cantidad"));
+		assertEquals("No enciende", form.get("_observaciones"));
+		assertEquals(app.getString(R.string.response_contact), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void guaranteeFormRefusesMissingFieldsAndToastsWithServerDown() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tab(main, 3);
+		click(main, R.id.corporate_guarantee_text);
+		fill(main, "", "", "", "", "");
+		int[] fields = { R.id.company, R.id.enterprise_guarantee_user_phone, R.id.enterprise_guarantee_reference_id,
+				R.id.enterprise_guarantee_reference_num, R.id.enterprise_guarantee_comment };
+		for (int field : fields) {
+			assertEquals(app.getString(R.string.error_field_required), ((TextView) main.findViewById(field)).getError().toString());
+		}
+		assertNull(server.form("garantias"));
+		server.stop();
+		fill(main, "Acme", "6015550000", "5001", "3", "No enciende");
+		assertEquals(app.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void termsOpenAssetPageAndRetieIsCopiedOnceAndViewedAsPdf() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tab(main, 3);
+		Intent terms = started(main, R.id.corporate_terms_and_conditions_text);
+		assertEquals(HTMLDetailActivity.class.getName(), terms.getComponent().getClassName());
+		assertEquals("file:///android_asset/secol/terminosycondiciones.html", terms.getStringExtra("url"));
+		Intent pdf = started(main, R.id.corporate_retie_text);
+		File copy = new File(app.getExternalFilesDir(null), "Retie.pdf");
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		assertEquals("application/pdf", pdf.getType());
+		assertEquals(Uri.fromFile(copy), pdf.getData());
+		byte[] asset = app.getAssets().open("secol/Retie.pdf").readAllBytes();
+		assertArrayEquals(asset, Files.readAllBytes(copy.toPath()));
+		Files.write(copy.toPath(), new byte[] { 1 });
+		started(main, R.id.corporate_retie_text);
+		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void contactUsPlaceholderWithServerDownAndRetieToastWhenNothingViewsPdf() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		server.stop();
+		tab(main, 3);
+		click(main, R.id.corporate_contact_us_text);
+		ImageView image = (ImageView) ((ViewGroup) main.findViewById(R.id.contact_image_container)).getChildAt(0);
+		assertEquals(R.drawable.contactenos, shadowOf(image.getBackground()).getCreatedFromResId());
+		back(main);
+		shadowOf((Application) app).checkActivities(true);
+		click(main, R.id.corporate_retie_text);
+		assertEquals("No tienes una aplicación instalada en tu dispositivo para leer PDFs.Descarga una e intentalo de nuevo",
+				ShadowToast.getTextOfLatestToast());
 	}
 }

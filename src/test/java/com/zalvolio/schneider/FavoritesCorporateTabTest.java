@@ -329,4 +329,24 @@ public class FavoritesCorporateTabTest {
 		assertEquals("No tienes una aplicación instalada en tu dispositivo para leer PDFs.Descarga una e intentalo de nuevo",
 				ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void tabsShowTheirRootAndBackWalksTheCurrentTabsStack() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		favourite("5001");
+		tab(main, 3);
+		click(main, R.id.corporate_guarantee_text);
+		tab(main, 2);
+		assertSame(main.mFavoritesListFragment, shown(main));
+		tap(main.getWindow().getDecorView(), R.id.listFavorite, 0);
+		assertEquals(Arrays.asList("favorites", "reference_favorite"), main.mTab3FragmentsStack);
+		assertEquals(Arrays.asList(), main.mTab4FragmentsStack);
+		back(main);
+		assertSame(main.mFavoritesListFragment, shown(main));
+		tab(main, 3);
+		assertSame(main.mCorporateMainFragment, shown(main));
+		tab(main, 0);
+		assertSame(main.chaptersFragment, shown(main));
+		assertEquals(Arrays.asList("chapters"), main.mTab1FragmentsStack);
+	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
@@ -42,37 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FavoritesCorporateTabTest.RealBack.class)
 public class FavoritesCorporateTabTest {
-
-	/** Robolectric's Activity.onBackPressed only finishes; this runs Android's own, which pops fragments first. */
-	@Implements(Activity.class)
-	public static class RealBack extends ShadowActivity {
-		@RealObject
-		private Activity activity;
-
-		@Implementation
-		protected void onBackPressed() {
-			reflector(Back.class, activity).onBackPressed();
-		}
-
-		@ForType(Activity.class)
-		interface Back {
-			@Direct
-			void onBackPressed();
-		}
-	}
 
 	private CatalogServer server;
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -1219,22 +1219,22 @@ public class MainFragmentActivity extends Activity implements ActionBar.TabListe
 	}
 
 	/**
-	 * favorite true shows the select item and hides the unselect item. The state is pushed to all
-	 * three description fragments, whichever one is on screen. The favorites title is then
-	 * refreshed with the new count.
+	 * favorite true shows the select item and hides the unselect item. The state is pushed to the
+	 * description fragment on screen; the others keep the references they showed last. The
+	 * favorites title is then refreshed with the new count.
 	 */
 	public void showSelectedFavorite(boolean favorite) {
 
 		mMenuSelectFavoriteReference.setVisible(favorite);
 		mMenuUnSelectFavoriteReference.setVisible(!favorite);
 
-		if (mReferenceDescFragment_ != null)
+		if (mReferenceDescFragment_ != null && mReferenceDescFragment_.isAdded())
 			mReferenceDescFragment_.setReferenceFavorite(favorite);
 
-		if (mReferenceFavoriteDescFragment_ != null)
+		if (mReferenceFavoriteDescFragment_ != null && mReferenceFavoriteDescFragment_.isAdded())
 			mReferenceFavoriteDescFragment_.setReferenceFavorite(favorite);
 
-		if (mReferenceTagDescFragment_ != null)
+		if (mReferenceTagDescFragment_ != null && mReferenceTagDescFragment_.isAdded())
 			mReferenceTagDescFragment_.setReferenceFavorite(favorite);
 
 		final SchneiderContext mContext = SchneiderApplication.getInstance()

@@ -13,9 +13,11 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import com.zalvolio.schneider.cache.CacheManager;
+import com.zalvolio.schneider.server.CatalogServer;
 import com.zalvolio.schneider.wrappers.SchneiderUser;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -52,6 +54,25 @@ public final class AppHarness {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		start(nextStarted(5000)).findViewById(R.id.skip_promo).performClick();
 		return (MainFragmentActivity) start(nextStarted(1000));
+	}
+
+	/**
+	 * Does the action with the server's answer held until the main looper has built what the
+	 * action starts, as over a real network; the answer then comes, or with down the server is
+	 * gone.
+	 */
+	public static void answerLate(CatalogServer server, Runnable action, boolean down) throws InterruptedException {
+		server.hold = new CountDownLatch(1);
+		action.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.awaitHeld();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (down) {
+			server.stop();
+		}
+		server.hold.countDown();
+		server.hold = null;
+		settle();
 	}
 
 	/** Runs the main looper until it and the background pool have been quiet for a while. */

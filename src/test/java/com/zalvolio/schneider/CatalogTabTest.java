@@ -79,12 +79,8 @@ public class CatalogTabTest {
 	}
 
 	/** Taps a row; the server answers only once the next screen is built, as over a real network. */
-	private void tap(AbsListView list, int position) {
-		server.hold = new CountDownLatch(1);
-		list.performItemClick(row(list, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		server.hold.countDown();
-		AppHarness.settle();
+	private void tap(AbsListView list, int position) throws InterruptedException {
+		AppHarness.answerLate(server, () -> list.performItemClick(row(list, position), position, position), false);
 	}
 
 	private static int background(View view) {
@@ -262,6 +258,22 @@ public class CatalogTabTest {
 	}
 
 	@Test
+	public void showingAnotherReferenceLeavesTheFavouriteAlone() throws Exception {
+		MainFragmentActivity main = toDetail(0);
+		main.onOptionsItemSelected(main.mMenuUnSelectFavoriteReference);
+		main.getActionBar().setSelectedNavigationItem(2);
+		AppHarness.settle();
+		tap(list(main, R.id.listFavorite), 0);
+		main.getActionBar().setSelectedNavigationItem(0);
+		AppHarness.settle();
+		tap(list(main, R.id.list), 0);
+		tap(list(main, R.id.listCategory), 0);
+		tap(list(main, R.id.listCategory), 0);
+		tap(list(main, R.id.listReference), 1);
+		assertEquals(1, SchneiderApplication.getInstance().getContext().getReferenceById("5001").favorite);
+	}
+
+	@Test
 	public void whereToBuySwitchesToTheChannelsTab() throws Exception {
 		MainFragmentActivity main = toDetail(0);
 		assertTrue(main.mMenuWhereBuy.isVisible());
@@ -278,12 +290,11 @@ public class CatalogTabTest {
 		AppHarness.settle();
 	}
 
-	private static void contact(MainFragmentActivity main, String comment, String phone) {
+	private void contact(MainFragmentActivity main, String comment, String phone, boolean down) throws InterruptedException {
 		View view = screen(main).getView();
 		((TextView) view.findViewById(R.id.text_comments)).setText(comment);
 		((TextView) view.findViewById(R.id.editTextPhone)).setText(phone);
-		view.findViewById(R.id.references_send).performClick();
-		AppHarness.settle();
+		AppHarness.answerLate(server, () -> view.findViewById(R.id.references_send).performClick(), down);
 	}
 
 	@Test
@@ -295,7 +306,7 @@ public class CatalogTabTest {
 		choose(main, R.id.reference_contact_button1, 1);
 		choose(main, R.id.reference_contact_button2, 2);
 		assertEquals("Educación e investigación", text(screen(main).getView(), R.id.reference_contact_button2));
-		contact(main, "Necesito 10", "3001234567");
+		contact(main, "Necesito 10", "3001234567", false);
 		Map<String, String> form = server.form("contacto");
 		assertEquals("Solicitar más información", form.get("_ayuda"));
 		assertEquals("Educación e investigación", form.get("_industria"));
@@ -312,7 +323,7 @@ public class CatalogTabTest {
 		MainFragmentActivity main = toDetail(0);
 		screen(main).getView().findViewById(R.id.references_contact_us).performClick();
 		AppHarness.settle();
-		contact(main, "", "");
+		contact(main, "", "", false);
 		View view = screen(main).getView();
 		String required = app.getString(R.string.error_field_required);
 		for (int id : new int[] { R.id.reference_contact_button1, R.id.reference_contact_button2, R.id.text_comments, R.id.editTextPhone }) {
@@ -322,8 +333,7 @@ public class CatalogTabTest {
 
 		choose(main, R.id.reference_contact_button1, 0);
 		choose(main, R.id.reference_contact_button2, 0);
-		server.stop();
-		contact(main, "Necesito 10", "3001234567");
+		contact(main, "Necesito 10", "3001234567", true);
 		assertEquals(app.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
 	}
 

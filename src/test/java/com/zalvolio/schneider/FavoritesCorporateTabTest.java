@@ -165,7 +165,7 @@ public class FavoritesCorporateTabTest {
 		choose(main, R.id.reference_contact_button2, 1);
 		((TextView) main.findViewById(R.id.text_comments)).setText("Cotizar");
 		((TextView) main.findViewById(R.id.editTextPhone)).setText("3001234567");
-		click(main, R.id.references_send);
+		AppHarness.answerLate(server, () -> main.findViewById(R.id.references_send).performClick(), false);
 		Map<String, String> form = server.form("contacto");
 		assertEquals("[5001,5002]", form.get("_referencia"));
 		assertEquals("Ana Pérez", form.get("_nombre"));
@@ -223,13 +223,13 @@ public class FavoritesCorporateTabTest {
 		}
 	}
 
-	private static void fill(MainFragmentActivity main, String... values) {
+	private void fill(MainFragmentActivity main, boolean down, String... values) throws InterruptedException {
 		int[] fields = { R.id.company, R.id.enterprise_guarantee_user_phone, R.id.enterprise_guarantee_reference_id,
 				R.id.enterprise_guarantee_reference_num, R.id.enterprise_guarantee_comment };
 		for (int i = 0; i < fields.length; i++) {
 			((TextView) main.findViewById(fields[i])).setText(values[i]);
 		}
-		click(main, R.id.references_send);
+		AppHarness.answerLate(server, () -> main.findViewById(R.id.references_send).performClick(), down);
 	}
 
 	@Test
@@ -239,7 +239,7 @@ public class FavoritesCorporateTabTest {
 		click(main, R.id.corporate_guarantee_text);
 		assertEquals("Ana Pérez", text(main, R.id.enterprise_guarantee_user_name));
 		assertEquals("ana@x.example", text(main, R.id.enterprise_guarantee_user_email));
-		fill(main, "Acme", "6015550000", "5001", "3", "No enciende");
+		fill(main, false, "Acme", "6015550000", "5001", "3", "No enciende");
 		Map<String, String> form = server.form("garantias");
 		assertEquals("Acme", form.get("_empresa"));
 		assertEquals("Ana Pérez", form.get("_nombre"));
@@ -256,15 +256,14 @@ public class FavoritesCorporateTabTest {
 		MainFragmentActivity main = AppHarness.mainScreen();
 		tab(main, 3);
 		click(main, R.id.corporate_guarantee_text);
-		fill(main, "", "", "", "", "");
+		fill(main, false, "", "", "", "", "");
 		int[] fields = { R.id.company, R.id.enterprise_guarantee_user_phone, R.id.enterprise_guarantee_reference_id,
 				R.id.enterprise_guarantee_reference_num, R.id.enterprise_guarantee_comment };
 		for (int field : fields) {
 			assertEquals(app.getString(R.string.error_field_required), ((TextView) main.findViewById(field)).getError().toString());
 		}
 		assertNull(server.form("garantias"));
-		server.stop();
-		fill(main, "Acme", "6015550000", "5001", "3", "No enciende");
+		fill(main, true, "Acme", "6015550000", "5001", "3", "No enciende");
 		assertEquals(app.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +40,8 @@ public class CatalogServer {
 	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** While set, requests wait for it, so a test can look at the app mid-request. */
 	public volatile CountDownLatch hold;
+	private final Semaphore held = new Semaphore(0);
+	private volatile boolean down;
 	private final ObjectMapper mapper = new ObjectMapper();
 	private final JsonNode data;
 	private final HttpServer server;
@@ -57,8 +61,14 @@ public class CatalogServer {
 		return catalog;
 	}
 
-	/** Lets held requests go; the proxy setting stays, so the app finds the server down. */
+	/** Whether a request is waiting on {@link #hold}, within two seconds. */
+	public boolean awaitHeld() throws InterruptedException {
+		return held.tryAcquire(2, TimeUnit.SECONDS);
+	}
+
+	/** Held requests fail without an answer; the proxy setting stays, so the app finds the server down. */
 	public void stop() {
+		down = true;
 		CountDownLatch gate = hold;
 		if (gate != null) {
 			gate.countDown();
@@ -81,11 +91,16 @@ public class CatalogServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		CountDownLatch gate = hold;
 		if (gate != null) {
+			held.release();
 			try {
 				gate.await();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+		if (down) {
+			exchange.close();
+			return;
 		}
 		URI uri = exchange.getRequestURI();
 		Map<String, String> query = parse(uri.getRawQuery());

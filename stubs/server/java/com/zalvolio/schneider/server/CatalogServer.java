@@ -108,7 +108,7 @@ public class CatalogServer {
 		default:
 			answer.put("success", false);
 		}
-		reply(exchange, "application/json", mapper.writeValueAsBytes(answer));
+		reply(exchange, "application/json; charset=UTF-8", mapper.writeValueAsBytes(answer));
 	}
 
 	/** update is false when the request's date is not older than the data's date. */

@@ -406,8 +406,6 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 		super.onResume();
 		
 		mImageFetcher.setExitTasksEarly(false);
-		BackgroundExecutor.cancelAll("getBanner_task", true);
-		BackgroundExecutor.cancelAll("getCities_task", true);
 		
 		mMapView.onResume();
 		setUpMapIfNeeded();
@@ -454,7 +452,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 
 	boolean bannerRequested;
 
-	@Background(id = "getBanner_task")
+	@Background(id = "getBanner_task", serial = "mRestClient")
 	void reloadBanner() {
 			SchneiderApplication mApplication = SchneiderApplication
 					.getInstance();
@@ -520,7 +518,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 		}
 	}
 
-	@Background(id = "getCities_task")
+	@Background(id = "getCities_task", serial = "mRestClient")
 	void reloadCities() {
 			showProgressBar(true);
 
@@ -594,8 +592,10 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 						if (channels.status) {
 						if ( channels.update ) {
 							if (channels.data != null) {
-								mChannels = channels.data;
-								context.writeChannelstoDB(mChannels);
+								synchronized (this) {
+									mChannels = channels.data;
+									context.writeChannelstoDB(mChannels);
+								}
 								context.writeDateWSRequest(originalUrlChannels,channels.date);
 								if (mChannels != null && mChannels.size() > 0) {
 									showProgressBar(false);
@@ -663,6 +663,8 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 			onClearMap();
 		}
 		
+		// Taken with reloadCities' assignment, so a fetch ending meanwhile is not overwritten.
+		synchronized (this) {
 		if (mChannels == null) {
 			SchneiderApplication mApplication = SchneiderApplication
 					.getInstance();
@@ -678,6 +680,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 					mChannels = context.getAllChannelsFromDB();
 				}
 			}
+		}
 		}
 		
 		if (mChannels != null && mChannels.size() > 0) {

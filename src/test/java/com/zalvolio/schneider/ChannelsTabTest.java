@@ -1,0 +1,139 @@
+package com.zalvolio.schneider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvolio.schneider.fragments.chapters.SchneiderCategoryCell;
+import com.zalvolio.schneider.server.CatalogServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChannelsTabTest {
+
+	private CatalogServer server;
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+		server = CatalogServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The device a few km from the Bogotá channel, then the app from its start on the channels tab. */
+	private MainFragmentActivity channelsTab() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(4.70);
+		here.setLongitude(-74.05);
+		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		return openChannels(AppHarness.mainScreen());
+	}
+
+	private static MainFragmentActivity openChannels(MainFragmentActivity main) {
+		main.getActionBar().setSelectedNavigationItem(1);
+		AppHarness.settle();
+		return main;
+	}
+
+	private static List<String> markers(MainFragmentActivity main) {
+		ViewGroup map = (ViewGroup) main.findViewById(R.id.mapView);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < map.getChildCount(); i++) {
+			titles.add(((TextView) map.getChildAt(i)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** Each row as "name | second line". */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			SchneiderCategoryCell cell = (SchneiderCategoryCell) list.getAdapter().getView(i, null, list);
+			rows.add(cell.mName.getText() + " | " + cell.mNumChildren.getText());
+		}
+		return rows;
+	}
+
+	/** Waits up to 5 s for the container's image to be the one served at path. */
+	private static void assertShows(String path, ViewGroup container) {
+		int colour;
+		for (int tries = 0; (colour = ((BitmapDrawable) ((ImageView) container.getChildAt(0)).getDrawable()).getBitmap()
+				.getPixel(1, 1)) != served(path) && tries < 50; tries++) {
+			AppHarness.runFor(100);
+		}
+		assertEquals(served(path), colour);
+	}
+
+	private static int served(String path) {
+		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
+	}
+
+	@Test
+	public void channelsOnMapAndInListWithDistances() throws Exception {
+		MainFragmentActivity main = channelsTab();
+		assertEquals(Arrays.asList("Distribuidor Norte", "Ferretería Centro", "Eléctricos del Valle"), markers(main));
+		main.onOptionsItemSelected(main.mMenuListChannels);
+		AppHarness.settle();
+		ListView list = (ListView) main.findViewById(R.id.list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.mapView).getVisibility());
+		assertEquals(Arrays.asList("Distribuidor Norte | 2.7 Km", "Ferretería Centro | 240.7 Km", "Eléctricos del Valle | 0 Km"), rows(list));
+		assertShows("/img/bannerprom.png", (ViewGroup) main.findViewById(R.id.promo_container));
+		assertTrue(main.mMenuMapChannels.isVisible());
+		assertFalse(main.mMenuListChannels.isVisible());
+	}
+
+	@Test
+	public void withoutGpsOrLocationToastsAndListsNoDistance() throws Exception {
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MainFragmentActivity main = openChannels(AppHarness.mainScreen());
+		assertEquals(app.getString(R.string.gps_disabled), ShadowToast.getTextOfLatestToast());
+		main.onOptionsItemSelected(main.mMenuListChannels);
+		AppHarness.settle();
+		assertEquals(Arrays.asList("Distribuidor Norte | 0,0 Km", "Ferretería Centro | 0,0 Km", "Eléctricos del Valle | 0,0 Km"),
+				rows((ListView) main.findViewById(R.id.list)));
+	}
+
+	@Test
+	public void serverDownToastsAndShowsStoredChannels() throws Exception {
+		channelsTab();
+		server.stop();
+		AppHarness.reset();
+		MainFragmentActivity main = AppHarness.mainScreen();
+		ShadowToast.reset();
+		openChannels(main);
+		assertEquals(app.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, markers(main).size());
+	}
+}

@@ -2,10 +2,13 @@ package com.zalvolio.schneider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -85,6 +88,11 @@ public class ChannelsTabTest {
 		return rows;
 	}
 
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AppHarness.settle();
+	}
+
 	/** Waits up to 5 s for the container's image to be the one served at path. */
 	private static void assertShows(String path, ViewGroup container) {
 		int colour;
@@ -97,6 +105,10 @@ public class ChannelsTabTest {
 
 	private static int served(String path) {
 		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
+	}
+
+	private static String text(MainFragmentActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -135,5 +147,44 @@ public class ChannelsTabTest {
 		openChannels(main);
 		assertEquals(app.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, markers(main).size());
+	}
+
+	@Test
+	public void channelDetailFromListRow() throws Exception {
+		MainFragmentActivity main = channelsTab();
+		main.onOptionsItemSelected(main.mMenuListChannels);
+		AppHarness.settle();
+		tapRow((ListView) main.findViewById(R.id.list), 0);
+		assertEquals("Distribuidor Norte\nCalle 100 # 10-20\n6011234567\nventas@norte.example\n1 Colombia\n", text(main, R.id.title));
+		assertEquals("Distribuidor,Mayorista,", text(main, R.id.channel_type));
+		assertEquals("Venta de material eléctrico.", text(main, R.id.channel_description));
+		assertShows("/img/701.png", (ViewGroup) main.findViewById(R.id.reference_container_image));
+		main.findViewById(R.id.bEmail).performClick();
+		Intent chooser = AppHarness.nextStarted(1000);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("ventas@norte.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		main.findViewById(R.id.bWebsite).performClick();
+		Intent web = AppHarness.nextStarted(1000);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.norte.example", web.getDataString());
+	}
+
+	@Test
+	public void channelWithoutEmailOrSiteFromMarkerHasDisabledButtons() throws Exception {
+		MainFragmentActivity main = channelsTab();
+		ViewGroup map = (ViewGroup) main.findViewById(R.id.mapView);
+		map.getChildAt(1).performClick();
+		AppHarness.settle();
+		assertTrue(text(main, R.id.title).startsWith("Ferretería Centro\n"));
+		assertEquals(app.getString(R.string.channel_no_info_available), ShadowToast.getTextOfLatestToast());
+		Bitmap disabled = ((BitmapDrawable) app.getResources().getDrawable(R.drawable.disabled_channel)).getBitmap();
+		for (int id : new int[] {R.id.bEmail, R.id.bWebsite}) {
+			View button = main.findViewById(id);
+			assertTrue(((BitmapDrawable) button.getBackground()).getBitmap().sameAs(disabled));
+			button.performClick();
+		}
+		assertNull(AppHarness.nextStarted(300));
 	}
 }

@@ -284,9 +284,9 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 				info += mChannel.email + "\n";
 			}
 
-			if (mChannel.cityName != null && mChannel.country != null
-					&& !TextUtils.isEmpty(mChannel.cityName)) {
-				info += mChannel.cityName + " " + mChannel.country + "\n";
+			if (mChannel.city != null && mChannel.country != null
+					&& !TextUtils.isEmpty(mChannel.city)) {
+				info += mChannel.city + " " + mChannel.country + "\n";
 			}
 
 			if (mTextView != null) {

@@ -187,4 +187,29 @@ public class ChannelsTabTest {
 		}
 		assertNull(AppHarness.nextStarted(300));
 	}
+
+	@Test
+	public void otherCitiesFilterChannelsUnderBanner() throws Exception {
+		MainFragmentActivity main = channelsTab();
+		main.onOptionsItemSelected(main.mMenuOtherChannels);
+		Intent pick = AppHarness.nextStarted(1000);
+		CityListChannelActivity cities = (CityListChannelActivity) AppHarness.start(pick);
+		assertEquals(Arrays.asList("Bogotá | ", "Medellín | ", "Ciudad de México | "), rows(cities.mListView));
+		assertShows("/img/bannerprom.png", cities.containerImage);
+		tapRow(cities.mListView, 1);
+		shadowOf(main).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		AppHarness.settle();
+		assertEquals(Arrays.asList("Ferretería Centro"), markers(main));
+
+		// Again with the server down: the banner's answer comes from the cache.
+		server.stop();
+		main.onOptionsItemSelected(main.mMenuOtherChannels);
+		cities = (CityListChannelActivity) AppHarness.start(AppHarness.nextStarted(1000));
+		cities.onOptionsItemSelected(cities.mMenuNearChannels);
+		shadowOf(main).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		AppHarness.settle();
+		assertEquals(3, markers(main).size());
+		cities.findViewById(R.id.promo_container).performClick();
+		assertEquals("http://www.promo-banner.example/promo", AppHarness.nextStarted(1000).getDataString());
+	}
 }

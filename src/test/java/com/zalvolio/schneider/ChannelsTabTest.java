@@ -1,5 +1,6 @@
 package com.zalvolio.schneider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -111,6 +112,14 @@ public class ChannelsTabTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
+	/** Back as on a device: the app's handler, then the fragment pop that Robolectric's Activity shadow replaces by finish(). */
+	private static void back(MainFragmentActivity main) {
+		main.onBackPressed();
+		shadowOf(main).resetIsFinishing();
+		main.getFragmentManager().popBackStackImmediate();
+		AppHarness.settle();
+	}
+
 	@Test
 	public void channelsOnMapAndInListWithDistances() throws Exception {
 		MainFragmentActivity main = channelsTab();
@@ -211,5 +220,29 @@ public class ChannelsTabTest {
 		assertEquals(3, markers(main).size());
 		cities.findViewById(R.id.promo_container).performClick();
 		assertEquals("http://www.promo-banner.example/promo", AppHarness.nextStarted(1000).getDataString());
+	}
+
+	@Test
+	public void backFromDetailAndTabSwitchKeepChannels() throws Exception {
+		MainFragmentActivity main = channelsTab();
+		main.onOptionsItemSelected(main.mMenuListChannels);
+		AppHarness.settle();
+		tapRow((ListView) main.findViewById(R.id.list), 0);
+		assertFalse(main.mMenuOtherChannels.isVisible());
+		back(main);
+		assertArrayEquals(new boolean[] {true, false, true}, new boolean[] {main.mMenuListChannels.isVisible(),
+				main.mMenuMapChannels.isVisible(), main.mMenuOtherChannels.isVisible()});
+		assertEquals(3, markers(main).size());
+
+		main.getActionBar().setSelectedNavigationItem(2);
+		AppHarness.settle();
+		openChannels(main);
+		main.onStop();
+		assertFalse(main.isFinishing());
+		assertEquals(3, markers(main).size());
+		main.getActionBar().setSelectedNavigationItem(0);
+		AppHarness.settle();
+		main.onStop();
+		assertTrue(main.isFinishing());
 	}
 }

@@ -64,9 +64,8 @@ public class ChannelsTabTest {
 		return openChannels(AppHarness.mainScreen());
 	}
 
-	private static MainFragmentActivity openChannels(MainFragmentActivity main) {
-		main.getActionBar().setSelectedNavigationItem(1);
-		AppHarness.settle();
+	private MainFragmentActivity openChannels(MainFragmentActivity main) throws InterruptedException {
+		AppHarness.answerLate(server, () -> main.getActionBar().setSelectedNavigationItem(1), false);
 		return main;
 	}
 
@@ -110,14 +109,6 @@ public class ChannelsTabTest {
 
 	private static String text(MainFragmentActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** Back as on a device: the app's handler, then the fragment pop that Robolectric's Activity shadow replaces by finish(). */
-	private static void back(MainFragmentActivity main) {
-		main.onBackPressed();
-		shadowOf(main).resetIsFinishing();
-		main.getFragmentManager().popBackStackImmediate();
-		AppHarness.settle();
 	}
 
 	@Test
@@ -164,7 +155,7 @@ public class ChannelsTabTest {
 		main.onOptionsItemSelected(main.mMenuListChannels);
 		AppHarness.settle();
 		tapRow((ListView) main.findViewById(R.id.list), 0);
-		assertEquals("Distribuidor Norte\nCalle 100 # 10-20\n6011234567\nventas@norte.example\n1 Colombia\n", text(main, R.id.title));
+		assertEquals("Distribuidor Norte\nCalle 100 # 10-20\n6011234567\nventas@norte.example\nBogotá Colombia\n", text(main, R.id.title));
 		assertEquals("Distribuidor,Mayorista,", text(main, R.id.channel_type));
 		assertEquals("Venta de material eléctrico.", text(main, R.id.channel_description));
 		assertShows("/img/701.png", (ViewGroup) main.findViewById(R.id.reference_container_image));
@@ -229,7 +220,8 @@ public class ChannelsTabTest {
 		AppHarness.settle();
 		tapRow((ListView) main.findViewById(R.id.list), 0);
 		assertFalse(main.mMenuOtherChannels.isVisible());
-		back(main);
+		main.onBackPressed();
+		AppHarness.settle();
 		assertArrayEquals(new boolean[] {true, false, true}, new boolean[] {main.mMenuListChannels.isVisible(),
 				main.mMenuMapChannels.isVisible(), main.mMenuOtherChannels.isVisible()});
 		assertEquals(3, markers(main).size());

@@ -592,10 +592,8 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 						if (channels.status) {
 						if ( channels.update ) {
 							if (channels.data != null) {
-								synchronized (this) {
-									mChannels = channels.data;
-									context.writeChannelstoDB(mChannels);
-								}
+								mChannels = channels.data;
+								context.writeChannelstoDB(mChannels);
 								context.writeDateWSRequest(originalUrlChannels,channels.date);
 								if (mChannels != null && mChannels.size() > 0) {
 									showProgressBar(false);
@@ -663,8 +661,6 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 			onClearMap();
 		}
 		
-		// Taken with reloadCities' assignment, so a fetch ending meanwhile is not overwritten.
-		synchronized (this) {
 		if (mChannels == null) {
 			SchneiderApplication mApplication = SchneiderApplication
 					.getInstance();
@@ -680,7 +676,6 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 					mChannels = context.getAllChannelsFromDB();
 				}
 			}
-		}
 		}
 		
 		if (mChannels != null && mChannels.size() > 0) {

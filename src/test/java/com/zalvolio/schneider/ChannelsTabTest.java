@@ -97,14 +97,10 @@ public class ChannelsTabTest {
 	private static void assertShows(String path, ViewGroup container) {
 		int colour;
 		for (int tries = 0; (colour = ((BitmapDrawable) ((ImageView) container.getChildAt(0)).getDrawable()).getBitmap()
-				.getPixel(1, 1)) != served(path) && tries < 50; tries++) {
+				.getPixel(1, 1)) != CatalogServer.colour(path) && tries < 50; tries++) {
 			AppHarness.runFor(100);
 		}
-		assertEquals(served(path), colour);
-	}
-
-	private static int served(String path) {
-		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
+		assertEquals(CatalogServer.colour(path), colour);
 	}
 
 	private static String text(MainFragmentActivity main, int id) {

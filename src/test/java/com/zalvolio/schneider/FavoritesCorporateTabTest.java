@@ -188,10 +188,6 @@ public class FavoritesCorporateTabTest {
 		assertSame(main.mCorporateCertificationsFragment, shown(main));
 	}
 
-	private static int served(String path) {
-		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
-	}
-
 	private Intent started(MainFragmentActivity main, int button) {
 		click(main, button);
 		return AppHarness.nextStarted(1000);
@@ -205,7 +201,7 @@ public class FavoritesCorporateTabTest {
 		assertSame(main.mCorporateContactFragment, shown(main));
 		AppHarness.runFor(500);
 		ImageView image = (ImageView) ((ViewGroup) main.findViewById(R.id.contact_image_container)).getChildAt(0);
-		assertEquals(served("/img/contactenos.png"), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+		assertEquals(CatalogServer.colour("/img/contactenos.png"), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
 		Intent mail = started(main, R.id.corporate_contact_us_button);
 		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
 		Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);

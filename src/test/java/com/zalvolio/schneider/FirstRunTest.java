@@ -67,10 +67,6 @@ public class FirstRunTest {
 		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1);
 	}
 
-	private static int served(String path) {
-		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
-	}
-
 	private Activity register() throws Exception {
 		splash().findViewById(R.id.skip_promo).performClick();
 		return AppHarness.start(AppHarness.nextStarted(1000));
@@ -98,10 +94,10 @@ public class FirstRunTest {
 	public void splashShowsMainImageThenPromoAndSkip() throws Exception {
 		Activity splash = splash();
 		View skip = splash.findViewById(R.id.skip_promo);
-		assertEquals(served("/img/portada3.png"), shownColour(splash));
+		assertEquals(CatalogServer.colour("/img/portada3.png"), shownColour(splash));
 		assertEquals(View.GONE, skip.getVisibility());
 		AppHarness.runFor(5500);
-		assertEquals(served("/img/splash3.png"), shownColour(splash));
+		assertEquals(CatalogServer.colour("/img/splash3.png"), shownColour(splash));
 		assertEquals(View.VISIBLE, skip.getVisibility());
 	}
 

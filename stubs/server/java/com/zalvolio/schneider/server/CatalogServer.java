@@ -196,10 +196,15 @@ public class CatalogServer {
 		return values;
 	}
 
+	/** The opaque colour of the image served at this path. */
+	public static int colour(String path) {
+		return 0xFF000000 | (path.hashCode() & 0xFFFFFF);
+	}
+
 	/** A 64x64 PNG of one colour taken from the path. */
 	private static byte[] image(String path) throws IOException {
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = path.hashCode() & 0xFFFFFF;
+		int rgb = colour(path);
 		for (int x = 0; x < 64; x++) {
 			for (int y = 0; y < 64; y++) {
 				img.setRGB(x, y, rgb);

@@ -1,4 +1,4 @@
-// Stand-in for the catalog's web server behind the app's http://….example/json…/ addresses: answers from catalog.json, computed per request.
+// Stand-in for the catalog's web server behind the app's http(s)://….example/json…/ addresses: answers from catalog.json, computed per request.
 package com.zalvolio.schneider.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -7,16 +7,25 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,11 +38,16 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Listens on a free loopback port and points the JVM's http proxy at itself, so the app's fixed
- * addresses reach it unchanged. The query and form values of each request are kept in
- * {@link #received}.
+ * addresses reach it unchanged. https goes through a CONNECT tunnel of its own to a TLS listener
+ * whose certificate, made once with the JDK's keytool, the JVM is set to trust. The query and form
+ * values of each request are kept in {@link #received}, with the scheme it came by.
  */
 public class CatalogServer {
 
@@ -45,20 +59,101 @@ public class CatalogServer {
 	private final ObjectMapper mapper = new ObjectMapper();
 	private final JsonNode data;
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
+	private static SSLContext tls;
 
-	private CatalogServer() throws IOException {
+	private CatalogServer() throws Exception {
 		data = mapper.readTree(CatalogServer.class.getResourceAsStream("/catalog.json"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
+		secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/", this::handle);
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 	}
 
-	public static CatalogServer start() throws IOException {
+	public static CatalogServer start() throws Exception {
 		CatalogServer catalog = new CatalogServer();
 		catalog.server.start();
+		catalog.secure.start();
+		Thread accept = new Thread(catalog::tunnel);
+		accept.setDaemon(true);
+		accept.start();
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(catalog.server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(catalog.tunnel.getLocalPort()));
 		return catalog;
+	}
+
+	/** A key and certificate for the app's https hosts, trusted by this JVM from then on. */
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls == null) {
+			File store = new File("target/catalog-server.p12");
+			if (!store.exists()) {
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "catalog", "-alias", "catalog",
+						"-keyalg", "RSA", "-validity", "3650", "-dname", "CN=app-server.example",
+						"-ext", "SAN=dns:app-server.example,dns:www.app-server.example,dns:api.example").inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, "catalog".toCharArray());
+			}
+			KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			km.init(keys, "catalog".toCharArray());
+			TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			tm.init(keys);
+			tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		}
+		return tls;
+	}
+
+	/** Answers each CONNECT and joins the client to the TLS listener, byte for byte both ways. */
+	private void tunnel() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				InputStream in = client.getInputStream();
+				// skips the CONNECT request up to its blank line
+				int b;
+				int length = 0;
+				while ((b = in.read()) >= 0 && !(b == '\n' && length == 0)) {
+					length = b == '\n' ? 0 : b == '\r' ? length : length + 1;
+				}
+				Socket target = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort());
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				pipe(in, target.getOutputStream(), target);
+				pipe(target.getInputStream(), client.getOutputStream(), client);
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private static void pipe(InputStream in, OutputStream out, Socket closed) {
+		Thread copy = new Thread(() -> {
+			try {
+				in.transferTo(out);
+			} catch (IOException e) {
+				// the other side went away
+			} finally {
+				try {
+					closed.close();
+				} catch (IOException e) {
+					// already closed
+				}
+			}
+		});
+		copy.setDaemon(true);
+		copy.start();
 	}
 
 	/** Whether a request is waiting on {@link #hold}, within two seconds. */
@@ -74,6 +169,12 @@ public class CatalogServer {
 			gate.countDown();
 		}
 		server.stop(0);
+		secure.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/** The first request received with this modulo, or null. */
@@ -112,6 +213,7 @@ public class CatalogServer {
 			return;
 		}
 		String modulo = query.getOrDefault("modulo", "");
+		query.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
 		received.add(query);
 		ObjectNode answer = mapper.createObjectNode();
 		answer.put("success", true);
@@ -131,6 +233,10 @@ public class CatalogServer {
 			answer.set("resultados", data.get("site_option"));
 			break;
 		case "registro":
+			// An address whose domain has no dot is refused.
+			answer.put("success", query.getOrDefault("emai", "").matches("[^@]+@[^@]+\\.[^@]+"));
+			answer.put("mensaje", "ok");
+			break;
 		case "contacto":
 		case "garantias":
 			answer.put("mensaje", "ok");

@@ -131,7 +131,7 @@ public class RegisterActivity extends Activity implements AlertDialogFragmentLis
 				focusView = tEmail;
 				cancel = true;
 			}
-			if (cancel) { focusView.requestFocus(); } else { registerUser(); }
+			if (cancel) { focusView.requestFocus(); } else { sendRegister = false; registerUser(); }
 		}
 	}
 
@@ -155,8 +155,13 @@ public class RegisterActivity extends Activity implements AlertDialogFragmentLis
 			mRestClient.setRootUrl(url);
 			String respStr = mRestClient.requestUrl();
 			mRestClient.setRootUrl("");
-			saveUserPreferences(respStr);
-		} catch (RestClientException e) { showError(); }
+			// Only an answer with success true registers the user.
+			if (SchneiderApplication.getInstance().getContext().getMapper().readTree(respStr).path("success").asBoolean()) {
+				saveUserPreferences(respStr);
+			} else {
+				showErrorServerConection();
+			}
+		} catch (RestClientException e) { showError(); } catch (Exception e) { showErrorServerConection(); }
 	}
 
 	@UiThread void saveUserPreferences(String respStr) {
@@ -173,6 +178,7 @@ public class RegisterActivity extends Activity implements AlertDialogFragmentLis
 	public void showError() {
 		progressBar.setVisibility(View.GONE);
         progressBar.setIndeterminate(false);
+		sendRegister = true;
 		showErrorInternetConection();
 	}
 
@@ -208,6 +214,9 @@ public class RegisterActivity extends Activity implements AlertDialogFragmentLis
 
 	@UiThread
 	void showErrorServerConection() {
+		progressBar.setVisibility(View.GONE);
+		progressBar.setIndeterminate(false);
+		sendRegister = true;
 		Toast.makeText(this, getString(R.string.server_error_toast),500).show();
 	}
 
@@ -219,6 +228,7 @@ public class RegisterActivity extends Activity implements AlertDialogFragmentLis
 	@Override
 	protected void onResume() {
 		BackgroundExecutor.cancelAll("register_task", true);
+		sendRegister = true;
 		super.onResume();
 	}
 

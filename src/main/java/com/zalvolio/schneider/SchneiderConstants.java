@@ -2,7 +2,7 @@ package com.zalvolio.schneider;
 
 public class SchneiderConstants {
     public static final int VERSION_APP = 3;
-    public static final String FINAL_URL = "http://www.app-server.example/json2/";
+    public static final String FINAL_URL = "https://www.app-server.example/json2/";
     public static final String USER_PREFERENCES_KEY = "currentUser";
     public static final String USER_VERSION = "currentVersion";
     public final static String USER_NAME = "nameUser";

@@ -148,12 +148,24 @@ public class FirstRunTest {
 		Map<String, String> form = server.form("registro");
 		assertEquals("Ana Pérez", form.get("nombres"));
 		assertEquals("ana@x.example", form.get("emai"));
+		assertEquals("https", form.get("scheme"));
 		SchneiderUser user = SchneiderApplication.getInstance().getContext().getUser(app);
 		assertEquals("Pérez", user.lastName);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.user_has_been_registered), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(MainFragmentActivity.class.getName(), AppHarness.nextStarted(1000).getComponent().getClassName());
+	}
+
+	@Test
+	public void registerRefusedByServerToastsSavesNoUserAndMaySendAgain() throws Exception {
+		Activity register = register();
+		fill(register, "Ana", "Pérez", "ana@x", true);
+		assertEquals("ana@x", server.form("registro").get("emai"));
+		assertEquals(app.getString(R.string.server_error_toast), ShadowToast.getTextOfLatestToast());
+		assertNull(SchneiderApplication.getInstance().getContext().getUser(app));
+		fill(register, "Ana", "Pérez", "ana@x.example", true);
+		assertEquals("Pérez", SchneiderApplication.getInstance().getContext().getUser(app).lastName);
 	}
 
 	@Test

@@ -1333,12 +1333,17 @@ public class MainFragmentActivity extends Activity implements ActionBar.TabListe
 	 * non-empty list, the top tag must name a fragment the manager still holds. That fragment's
 	 * onBackPressed runs and its tag is removed before super pops the fragment back stack. At a
 	 * tab root, for example a list holding only "chapters", the tag is removed and super finds an
-	 * empty back stack, so the activity finishes.
+	 * empty back stack, so the activity finishes. While the search field is expanded, Back only
+	 * collapses it and the screen and its tag stay.
 	 */
 	@Override
 	public void onBackPressed() {
 		SchneiderFragment fragment = null;
 		String tag = "";
+		if (mMenuSearchReference != null && mMenuSearchReference.isActionViewExpanded()) {
+			colapseSearchMenuItem();
+			return;
+		}
 		FragmentManager mFragmentManager = getFragmentManager();
 		if (mFragmentManager != null) {
 			if (!mTab1FragmentsStack.isEmpty()) {

@@ -400,6 +400,13 @@ public class CatalogTabTest {
 		assertEquals("Interruptores", text(screen(main).getView(), R.id.header_text));
 		assertTrue(main.mMenuSearchReference.isVisible());
 		assertFalse(main.mMenuGridReference.isVisible());
+		// With the search field open, Back only closes it: the screen and its tag stay.
+		main.mMenuSearchReference.expandActionView();
+		main.onBackPressed();
+		AppHarness.settle();
+		assertFalse(main.mMenuSearchReference.isActionViewExpanded());
+		assertEquals(Arrays.asList("chapters", "category", "subcategory"), main.mTab1FragmentsStack);
+		assertEquals("Interruptores", text(screen(main).getView(), R.id.header_text));
 		main.onBackPressed();
 		AppHarness.settle();
 		assertEquals("Distribución eléctrica", text(screen(main).getView(), R.id.header_text));

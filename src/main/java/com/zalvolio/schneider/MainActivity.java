@@ -3,6 +3,7 @@ package com.zalvolio.schneider;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -30,6 +31,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				int logoTimer = 0;
 				while (logoTimer < 50) {
+					SystemClock.sleep(100);
 					logoTimer += 10;
 				}
 				try {

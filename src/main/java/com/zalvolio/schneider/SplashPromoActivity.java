@@ -53,6 +53,7 @@ public class SplashPromoActivity extends Activity {
 	private ObjectMapper mMapper;
 
 	private ImageFetcher mImageFetcher;
+	private Thread mLogoTimer;
 
 	@ViewById(R.id.promo_container)
 	LinearLayout containerImage;
@@ -119,6 +120,10 @@ public class SplashPromoActivity extends Activity {
 
 	protected void onDestroy() {
 		mImageFetcher.closeCache();
+		// Skip or leaving ends the five-second timer, so it loads nothing after the cache closed.
+		if (mLogoTimer != null) {
+			mLogoTimer.interrupt();
+		}
 		// The id matches reloadBanner's @Background id; true lets a running request be
 		// interrupted.
 		BackgroundExecutor.cancelAll("getBanner_task", true);
@@ -222,6 +227,7 @@ public class SplashPromoActivity extends Activity {
 
 		};
 		logoTimer.start();
+		mLogoTimer = logoTimer;
 		// The timer starts before this check, so the promo switch happens even without a main
 		// image.
 		if ((mImageURLMainSplash != null) && !mImageURLMainSplash.equals("")) {

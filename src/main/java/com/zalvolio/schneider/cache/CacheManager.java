@@ -210,8 +210,11 @@ public class CacheManager {
 					if (cacheFile.createNewFile()) {
 						BufferedOutputStream bufferedStream = new BufferedOutputStream(
 								new FileOutputStream(cacheFile));
-						bufferedStream.write(data);
-						bufferedStream.close();
+						try {
+							bufferedStream.write(data);
+						} finally {
+							bufferedStream.close();
+						}
 
 						CacheData dataCache = new CacheData();
 						dataCache.setData(filename);

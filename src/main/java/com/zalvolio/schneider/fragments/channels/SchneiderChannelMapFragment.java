@@ -198,7 +198,9 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 		mMapView.onCreate(savedInstanceState);
 
 		mMap = mMapView.getMap();
-		setUpMap();
+		if (mMap != null) {
+			setUpMap();
+		}
 
 		return v;
 	}

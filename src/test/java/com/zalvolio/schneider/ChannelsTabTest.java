@@ -212,10 +212,12 @@ public class ChannelsTabTest {
 	@Test
 	public void backFromDetailAndTabSwitchKeepChannels() throws Exception {
 		MainFragmentActivity main = channelsTab();
+		ViewGroup map = (ViewGroup) main.findViewById(R.id.mapView);
 		main.onOptionsItemSelected(main.mMenuListChannels);
 		AppHarness.settle();
 		tapRow((ListView) main.findViewById(R.id.list), 0);
 		assertFalse(main.mMenuOtherChannels.isVisible());
+		assertEquals("the list's map view, gone with its view, is destroyed", 0, map.getChildCount());
 		main.onBackPressed();
 		AppHarness.settle();
 		assertArrayEquals(new boolean[] {true, false, true}, new boolean[] {main.mMenuListChannels.isVisible(),

@@ -366,6 +366,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 	public void onDestroyView() {
 		BackgroundExecutor.cancelAll("getCities_task", true);
 		mAdapter.onDestroyView();
+		mMapView.onDestroy();
 		super.onDestroyView();
 	}
 
@@ -391,7 +392,6 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 		BackgroundExecutor.cancelAll("getCities_task", true);
 		citiesRequested = false;
 		
-		mMapView.onDestroy();
 		super.onDestroy();
 	}
 

@@ -33,6 +33,9 @@ public class MapView extends LinearLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     /** Removes the map's markers. */
     public void onDestroy() {
         map.clear();

@@ -364,10 +364,16 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The MapView needs the fragment's resume, destroy and low-memory callbacks forwarded to
-		// it.
+		// The MapView needs the fragment's resume, pause, destroy and low-memory callbacks
+		// forwarded to it.
 		mMapView.onResume();
 		setUpMapIfNeeded();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
 	}
 
 	@Override

@@ -425,6 +425,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 		mImageFetcher.setPauseWork(false);
 		mImageFetcher.setExitTasksEarly(true);
 		mImageFetcher.flushCache();
+		mMapView.onPause();
 		
 		if ( mLocationClient != null )
 			mLocationClient.disconnect();

@@ -592,12 +592,12 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 
 						if (channels.status) {
 						if ( channels.update ) {
+							showProgressBar(false);
 							if (channels.data != null) {
 								mChannels = channels.data;
 								context.writeChannelstoDB(mChannels);
 								context.writeDateWSRequest(originalUrlChannels,channels.date);
 								if (mChannels != null && mChannels.size() > 0) {
-									showProgressBar(false);
 									reloadData();
 								}
 							}

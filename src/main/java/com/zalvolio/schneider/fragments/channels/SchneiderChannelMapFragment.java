@@ -380,6 +380,7 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mImageFetcher.closeCache();
 	}
 
 	@Override

@@ -123,6 +123,8 @@ public class SchneiderChannelListAdapter extends BaseAdapter {
 				SchneiderChannel channel = (SchneiderChannel) object;
 				if (channel.tittle != null) {
 					content.mName.setText(channel.tittle);
+				} else {
+					content.mName.setText("");
 				}
 				if (channel.distance != null) {
 					content.mNumChildren.setText(channel.distance);
@@ -137,10 +139,12 @@ public class SchneiderChannelListAdapter extends BaseAdapter {
 				SchneiderCity city = (SchneiderCity) object;
 				if (city.tittle != null) {
 					content.mName.setText(city.tittle);
-					// Cities have no secondary value, so the second line is cleared and a recycled
-					// cell does not keep a channel's distance.
-					content.mNumChildren.setText("");
+				} else {
+					content.mName.setText("");
 				}
+				// Cities have no secondary value, so the second line is cleared and a recycled
+				// cell does not keep a channel's distance.
+				content.mNumChildren.setText("");
 			}
 
 		}

@@ -198,7 +198,9 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 		mMapView.onCreate(savedInstanceState);
 
 		mMap = mMapView.getMap();
-		setUpMap();
+		if (mMap != null) {
+			setUpMap();
+		}
 
 		return v;
 	}
@@ -362,16 +364,23 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The MapView needs the fragment's resume, destroy and low-memory callbacks forwarded to
-		// it.
+		// The MapView needs the fragment's resume, pause, destroy and low-memory callbacks
+		// forwarded to it.
 		mMapView.onResume();
 		setUpMapIfNeeded();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mImageFetcher.closeCache();
 	}
 
 	@Override

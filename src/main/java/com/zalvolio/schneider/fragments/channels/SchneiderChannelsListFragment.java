@@ -366,6 +366,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 	public void onDestroyView() {
 		BackgroundExecutor.cancelAll("getCities_task", true);
 		mAdapter.onDestroyView();
+		mMapView.onDestroy();
 		super.onDestroyView();
 	}
 
@@ -391,7 +392,6 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 		BackgroundExecutor.cancelAll("getCities_task", true);
 		citiesRequested = false;
 		
-		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -425,6 +425,7 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 		mImageFetcher.setPauseWork(false);
 		mImageFetcher.setExitTasksEarly(true);
 		mImageFetcher.flushCache();
+		mMapView.onPause();
 		
 		if ( mLocationClient != null )
 			mLocationClient.disconnect();
@@ -591,12 +592,12 @@ public class SchneiderChannelsListFragment extends SchneiderFragment implements
 
 						if (channels.status) {
 						if ( channels.update ) {
+							showProgressBar(false);
 							if (channels.data != null) {
 								mChannels = channels.data;
 								context.writeChannelstoDB(mChannels);
 								context.writeDateWSRequest(originalUrlChannels,channels.date);
 								if (mChannels != null && mChannels.size() > 0) {
-									showProgressBar(false);
 									reloadData();
 								}
 							}

@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zalvolio.schneider.fragments.favorite.SchneiderFavoriteCell;
+import com.zalvolio.schneider.fragments.favorite.SchneiderFavoritesListAdapterOld;
+import com.zalvolio.schneider.fragments.favorite.SchneiderFavoritesListAdapterOld_;
 import com.zalvolio.schneider.server.CatalogServer;
 import com.zalvolio.schneider.wrappers.SchneiderCategory;
 import com.zalvolio.schneider.wrappers.SchneiderChapter;
@@ -127,6 +130,20 @@ public class FavoritesCorporateTabTest {
 	}
 
 	@Test
+	public void recycledFavouriteCellDropsTextsTheNextReferenceLacks() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		SchneiderReference named = new SchneiderReference();
+		named.tittle = "Reflector LED 50W";
+		named.description = "Luz blanca";
+		SchneiderFavoritesListAdapterOld adapter = SchneiderFavoritesListAdapterOld_.getInstance_(main);
+		adapter.setReferences(Arrays.asList(named, new SchneiderReference()));
+		SchneiderFavoriteCell cell = (SchneiderFavoriteCell) adapter.getView(0, null, null);
+		assertSame(cell, adapter.getView(1, cell, null));
+		assertEquals("", cell.mName.getText().toString());
+		assertEquals("", cell.mDescription.getText().toString());
+	}
+
+	@Test
 	public void favouriteOpensDetailInFavouriteModeAndItsContactForm() throws Exception {
 		MainFragmentActivity main = AppHarness.mainScreen();
 		favourite("5002");
@@ -140,6 +157,17 @@ public class FavoritesCorporateTabTest {
 		assertEquals("Interruptor termomagnético 2P 40A", text(main, R.id.reference_name_id));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.products_container_list).getVisibility());
+	}
+
+	@Test
+	public void refreshAfterTheLastFavouriteGoesEmptiesTheList() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		favourite("5001");
+		tab(main, 2);
+		favourite();
+		main.mFavoritesListFragment.reloadViewsData();
+		assertEquals(0, ((ListView) main.findViewById(R.id.listFavorite)).getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_text).getVisibility());
 	}
 
 	private static void choose(MainFragmentActivity main, int button, int option) {

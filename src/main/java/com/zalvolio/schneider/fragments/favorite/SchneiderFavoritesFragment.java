@@ -383,6 +383,7 @@ public class SchneiderFavoritesFragment extends SchneiderFragment implements Ada
 			
 			// A null or empty favorites list hides the contact button and shows the header text
 			// instead.
+			mAdapter.notifyDataSetChanged();
 			bContact.setVisibility(View.GONE);
 			mTextHeader.setVisibility(View.VISIBLE);
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.zalvolio.schneider.MainFragmentActivity;
+import com.zalvolio.schneider.R;
 import com.zalvolio.schneider.wrappers.SchneiderReference;
 
 import java.util.List;
@@ -78,8 +79,12 @@ public class SchneiderFavoritesListAdapterOld extends BaseAdapter {
 			if(pReference != null){
 				if( pReference.tittle!= null)
 					pCell.mName.setText(pReference.tittle);
+				else
+					pCell.mName.setText("");
 				if( pReference.description!= null)
 					pCell.mDescription.setText(pReference.description);
+				else
+					pCell.mDescription.setText("");
 				if (pReference.chapterColor != null){
 					// Expects three space-separated decimal channels. For example, "255 128 0"
 					// gives Color.rgb(255, 128, 0). Fewer parts or a non-number throws out of
@@ -90,6 +95,8 @@ public class SchneiderFavoritesListAdapterOld extends BaseAdapter {
 					G = Integer.parseInt(scolor[1]);
 					B = Integer.parseInt(scolor[2]);
 					pCell.mChapterLayout.setBackgroundColor(Color.rgb(R, G, B));
+				} else {
+					pCell.mChapterLayout.setBackgroundResource(R.color.orange_header_list);
 				}
 			}
 		}

@@ -273,6 +273,7 @@ public class FavoritesCorporateTabTest {
 		assertEquals("3", form.get("_cantidad"));
 		assertEquals("No enciende", form.get("_observaciones"));
 		assertEquals(app.getString(R.string.response_contact), ShadowToast.getTextOfLatestToast());
+		assertNull(main.getFragmentManager().findFragmentByTag("progress_dialog"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.zalvolio.schneider.fragments.corporate;
 
 import android.app.FragmentTransaction;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import com.zalvolio.schneider.fragments.dialogs.ProgressBarDialogFragment;
 import com.zalvolio.schneider.net.RestBinaryClient;
 import com.zalvolio.schneider.wrappers.SchneiderUser;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import org.androidannotations.annotations.AfterViews;
@@ -30,6 +33,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.rest.RestService;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.HttpStatusCodeException;
 
 @EFragment(R.layout.enterprise_guarantee_fragment)
 public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
@@ -144,13 +148,13 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 	void sendContact() {
 		boolean cancel = checkFields();
 		if (!cancel) {
+			showDialog();
 			sendContactForm();
 		}
 	}
 
 	@Background
 	public void sendContactForm() {
-		showDialog();
 		SchneiderApplication mApplication = SchneiderApplication.getInstance();
 		MultiValueMap<String, Object> requestParams = new LinkedMultiValueMap<String, Object>();
 		requestParams.add("_empresa", sCompany);
@@ -167,18 +171,27 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 			ObjectMapper mapper = mApplication.getContext().getMapper();
 			mapper.readTree(responseReq);
 			showServerResponse(getString(R.string.response_contact));
+		} catch (HttpStatusCodeException e) {
+			showErrorServerConection();
+		} catch (IOException e) {
+			showErrorServerConection();
 		} catch (Exception e) {
 			showErrorInternetConection();
 		}
 
-		if (mProgDialogFragment != null) {
-			mProgDialogFragment.dismiss();
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mProgDialogFragment != null) {
+					mProgDialogFragment.dismiss();
+				}
+			}
+		});
 	}
 
 	@UiThread
 	void showServerResponse(String response) {
-		Toast.makeText(getActivity(), response, 1500).show();
+		Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -188,7 +201,7 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 	void showErrorServerConection() {
 		Toast.makeText(getActivity(),
 				getString(R.string.server_error_toast),
-				500).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -198,7 +211,7 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 	void showErrorInternetConection() {
 		Toast.makeText(getActivity(),
 				getString(R.string.no_network_connection_toast),
-				500).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 	void showDialog() {

@@ -198,7 +198,7 @@ public class SchneiderCorporateMainFragment extends SchneiderFragment
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             catch (ActivityNotFoundException e)
@@ -220,27 +220,26 @@ public class SchneiderCorporateMainFragment extends SchneiderFragment
 	    // storage.
 	    File file = new File(getActivity().getExternalFilesDir(null), "Retie.pdf");
 	 
-	    try
+	    try (InputStream is = getActivity().getAssets().open("secol/Retie.pdf");
+	            OutputStream os = new FileOutputStream(file))
 	    {
 	        // Very simple code to copy the PDF from the application's
-	        // assets into the external file.  Note that this code does
-	        // no error checking, and assumes the file is small (does not
-	        // try to copy it in chunks).  Note that if external storage is
+	        // assets into the external file, in chunks.  Note that if external storage is
 	        // not currently mounted this will silently fail.
-	        InputStream is = getActivity().getAssets().open("secol/Retie.pdf");
-	        OutputStream os = new FileOutputStream(file);
-	        byte[] data = new byte[is.available()];
-		    is.read(data);
-	        os.write(data);
-	 
-	        is.close();
-	        os.close();
+	        byte[] data = new byte[8192];
+	        int count;
+	        while ((count = is.read(data)) != -1)
+	        {
+	            os.write(data, 0, count);
+	        }
 	    }
 	    catch (IOException e)
 	    {
 	        // Unable to create file, likely because external storage is
-	        // not currently mounted.
+	        // not currently mounted. A partial copy is removed so the next
+	        // tap copies again.
 	        Log.w("ExternalStorage", "Error writing " + file, e);
+	        file.delete();
 	    }
 	}
 

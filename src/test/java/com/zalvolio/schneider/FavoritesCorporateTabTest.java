@@ -272,6 +272,7 @@ public class FavoritesCorporateTabTest {
 		assertEquals("5001", form.get("_referencia"));
 		assertEquals("3", form.get("_cantidad"));
 		assertEquals("No enciende", form.get("_observaciones"));
+		assertEquals("https", form.get("scheme"));
 		assertEquals(app.getString(R.string.response_contact), ShadowToast.getTextOfLatestToast());
 		assertNull(main.getFragmentManager().findFragmentByTag("progress_dialog"));
 	}

@@ -166,7 +166,7 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 		requestParams.add("_observaciones", sComment);
 		try {
 			String responseReq = mRestClient.postContactGuaranteeParams(
-					"http://api.example/json2/", requestParams);
+					"https://api.example/json2/", requestParams);
 			System.out.println("Respueta garantia " + responseReq);
 			ObjectMapper mapper = mApplication.getContext().getMapper();
 			mapper.readTree(responseReq);

@@ -410,4 +410,32 @@ public class CatalogTabTest {
 		AppHarness.settle();
 		assertTrue(main.isFinishing());
 	}
+
+	// Empty updates, contact replies, lists left while loading and a search that starts late.
+
+	private static int shown(MainFragmentActivity main, int id) {
+		return screen(main).getView().findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void updatesWithNoRowsStopLoading() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tap(list(main, R.id.list), 2);
+		assertEquals(View.GONE, shown(main, R.id.progressBar));
+		assertEquals(View.VISIBLE, shown(main, R.id.listCategory));
+		main.onBackPressed();
+		AppHarness.settle();
+		tap(list(main, R.id.list), 0);
+		tap(list(main, R.id.listCategory), 0);
+		server.answers.put("referencia", "{\"success\":true,\"update\":true}");
+		tap(list(main, R.id.listCategory), 0);
+		assertEquals(View.GONE, shown(main, R.id.progressBarReferences));
+		assertEquals(View.VISIBLE, shown(main, R.id.listReference));
+
+		main.finish();
+		CacheManager.getInstance().cleanCache(app);
+		server.answers.put("capitulo", "{\"success\":true,\"update\":true,\"resultados\":[]}");
+		main = AppHarness.mainScreen();
+		assertEquals(View.GONE, shown(main, R.id.progressBar));
+	}
 }

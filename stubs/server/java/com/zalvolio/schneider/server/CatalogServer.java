@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +41,8 @@ public class CatalogServer {
 	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** While set, requests wait for it, so a test can look at the app mid-request. */
 	public volatile CountDownLatch hold;
+	/** Answers a test sets by modulo, sent as they are instead of the computed ones. */
+	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 	private final Semaphore held = new Semaphore(0);
 	private volatile boolean down;
 	private final ObjectMapper mapper = new ObjectMapper();
@@ -113,6 +116,10 @@ public class CatalogServer {
 		}
 		String modulo = query.getOrDefault("modulo", "");
 		received.add(query);
+		if (answers.containsKey(modulo)) {
+			reply(exchange, "application/json; charset=UTF-8", answers.get(modulo).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		ObjectNode answer = mapper.createObjectNode();
 		answer.put("success", true);
 		switch (modulo) {

@@ -332,13 +332,10 @@ public class SchneiderCategoryFragment extends SchneiderFragment implements Adap
 										context.writeDateWSRequest(originalUrl, categories.date);
 									}
 									
-									if(mCategories != null && mCategories.size()>0)
-									{
-										showProgressBar(false);
-										reloadData();
-									}
-									
 								}
+								
+								showProgressBar(false);
+								reloadData();
 								
 							}
 							else

@@ -167,12 +167,9 @@ public class SchneiderChaptersFragment extends SchneiderFragment implements Adap
 									context.writeChaptersToDB(mChapters);
 									context.writeDateWSRequest(originalUrl, chapters.date);
 								}
-								
-								if (mChapters != null && mChapters.size() > 0) {
-									showProgressBar(false);
-									reloadData();
-								}
 							}
+							showProgressBar(false);
+							reloadData();
 						}else{
 							showProgressBar(false);
 							reloadData();

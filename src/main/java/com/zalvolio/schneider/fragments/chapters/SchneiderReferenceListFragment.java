@@ -343,13 +343,9 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 											// next lookup with getDateWSRequest uses the same key.
 											context.writeDateWSRequest(originalUrl, references.date);
 										}
-										if(mReferences != null){
-											if(mReferences.size() > 0){
-												showProgressBar(false);
-												reloadData();
-											}
-										}
 									}
+									showProgressBar(false);
+									reloadData();
 								}else{
 									showProgressBar(false);
 									reloadData();

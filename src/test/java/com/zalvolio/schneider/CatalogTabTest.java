@@ -438,4 +438,28 @@ public class CatalogTabTest {
 		main = AppHarness.mainScreen();
 		assertEquals(View.GONE, shown(main, R.id.progressBar));
 	}
+
+	@Test
+	public void contactRepliesAreReadAndMayComeAfterTheScreenIsRebuilt() throws Exception {
+		MainFragmentActivity main = toDetail(0);
+		screen(main).getView().findViewById(R.id.references_contact_us).performClick();
+		AppHarness.settle();
+		choose(main, R.id.reference_contact_button1, 0);
+		choose(main, R.id.reference_contact_button2, 0);
+		server.answers.put("contacto", "{\"success\":false,\"mensaje\":\"error\"}");
+		contact(main, "Necesito 10", "3001234567", false);
+		assertEquals(app.getString(R.string.server_error_toast), ShadowToast.getTextOfLatestToast());
+
+		server.answers.clear();
+		server.hold = new CountDownLatch(1);
+		screen(main).getView().findViewById(R.id.references_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.awaitHeld());
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.hold.countDown();
+		server.hold = null;
+		AppHarness.settle();
+		assertEquals(2, server.received.stream().filter(form -> "contacto".equals(form.get("modulo"))).count());
+	}
 }

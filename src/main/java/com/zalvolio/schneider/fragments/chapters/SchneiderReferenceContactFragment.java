@@ -21,6 +21,7 @@ import com.zalvolio.schneider.fragments.dialogs.ListStringDialogFragment_;
 import com.zalvolio.schneider.fragments.dialogs.ProgressBarDialogFragment;
 import com.zalvolio.schneider.net.RestBinaryClient;
 import com.zalvolio.schneider.wrappers.SchneiderReference;
+import com.zalvolio.schneider.wrappers.SchneiderServerResponse;
 import com.zalvolio.schneider.wrappers.SchneiderUser;
 
 import java.util.Hashtable;
@@ -305,8 +306,12 @@ public class SchneiderReferenceContactFragment extends SchneiderFragment impleme
 
 			String respStr = mRestClient.postContactReferenceParams("http://app-server.example/json2/", params);
 			System.out.println("respusta " + respStr);
-			mApplication.getContext().getMapper();
-			showServerResponse(getString(R.string.response_contact));
+			SchneiderServerResponse<?> response = mApplication.getContext().getMapper().readValue(respStr, SchneiderServerResponse.class);
+			if (response.status) {
+				showServerResponse(getString(R.string.response_contact));
+			} else {
+				showErrorServerConection();
+			}
 
 		} catch (Exception e) {
 			showErrorInternetConection();
@@ -317,17 +322,23 @@ public class SchneiderReferenceContactFragment extends SchneiderFragment impleme
 
 	@UiThread
 	void showServerResponse(String response) {
-		Toast.makeText(getActivity(), response, 500).show();
+		if (getActivity() != null && !isDetached()) {
+			Toast.makeText(getActivity(), response, 500).show();
+		}
 	}
 
 	@UiThread
 	void showErrorServerConection() {
-		Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+		if (getActivity() != null && !isDetached()) {
+			Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+		}
 	}
 
 	@UiThread
 	void showErrorInternetConection() {
-		Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+		if (getActivity() != null && !isDetached()) {
+			Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+		}
 	}
 
 	// //////DIALOGS

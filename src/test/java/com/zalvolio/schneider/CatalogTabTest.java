@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -461,5 +462,58 @@ public class CatalogTabTest {
 		server.hold = null;
 		AppHarness.settle();
 		assertEquals(2, server.received.stream().filter(form -> "contacto".equals(form.get("modulo"))).count());
+	}
+
+	@Test
+	public void searchStartedWhileOtherWorkRunsShowsItsList() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		// Found references are stored only under subcategories already known.
+		tap(list(main, R.id.list), 0);
+		main.onBackPressed();
+		AppHarness.settle();
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			BackgroundExecutor.execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		((SearchView) main.mMenuSearchReference.getActionView()).setQuery("protección", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		busy.countDown();
+		AppHarness.settle();
+		assertEquals(View.GONE, shown(main, R.id.progressBarReferences));
+		assertEquals(View.VISIBLE, shown(main, R.id.listReference));
+		assertEquals(2, list(main, R.id.listReference).getAdapter().getCount());
+	}
+
+	@Test
+	public void listsLeftWhileTheServerRefusesEndQuietly() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tap(list(main, R.id.list), 0);
+		tap(list(main, R.id.listCategory), 0);
+		server.answers.put("referencia", "{\"success\":false}");
+		server.hold = new CountDownLatch(1);
+		AbsListView subcategories = list(main, R.id.listCategory);
+		subcategories.performItemClick(row(subcategories, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.awaitHeld());
+		main.onBackPressed();
+		server.hold.countDown();
+		AppHarness.settle();
+		assertEquals("Interruptores", text(screen(main).getView(), R.id.header_text));
+
+		server.hold = new CountDownLatch(1);
+		((SearchView) main.mMenuSearchReference.getActionView()).setQuery("protección", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.awaitHeld());
+		main.onBackPressed();
+		server.hold.countDown();
+		server.hold = null;
+		AppHarness.settle();
+		assertEquals("Interruptores", text(screen(main).getView(), R.id.header_text));
 	}
 }

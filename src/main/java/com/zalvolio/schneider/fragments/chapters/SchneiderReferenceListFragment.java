@@ -394,13 +394,17 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 	@UiThread
 	void showErrorServerConection(){
 		showProgressBar(false);
-		Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+		if(getActivity() != null && !isDetached()){
+			Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+		}
 	}
 
 	@UiThread
 	void showErrorInternetConection(){
 		showProgressBar(false);
-		Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+		if(getActivity() != null && !isDetached()){
+			Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+		}
 	}
 
 	/**

@@ -241,20 +241,17 @@ public class SchneiderReferenceSearchListFragment extends SchneiderFragment
 
         showProgressBar(true);
 
-        if(mListView != null)
-            mListView.setVisibility(View.GONE);
-
         try {
 
             if(mTag != null && !TextUtils.isEmpty(mTag))
             {
-                // The tag is appended to the query string as it stands.
-                String url = "http://www.catalogapp.example/json2/?modulo=referencia&tag="+mTag;
-                // The client's root URL is replaced with the full request URL. It is reset after
-                // the try.
+                // The tag is passed as the client's url variable, so it is encoded as one query value.
+                String url = "http://www.catalogapp.example/json2/?modulo=referencia&tag=";
+                // The client's root URL is replaced with the request URL up to the tag. It is reset
+                // after the try.
                 mRestClient.setRootUrl(url);
 
-                String respStr = mRestClient.requestUrl();
+                String respStr = mRestClient.requestUrl(mTag);
 
                 if(respStr != null && !TextUtils.isEmpty(respStr)) {
                     mapper = mApplication.getContext().getMapper();
@@ -284,7 +281,7 @@ public class SchneiderReferenceSearchListFragment extends SchneiderFragment
                 }
             }else{
                 showProgressBar(false);
-                mSearchText.setVisibility(View.VISIBLE);
+                showSearchText();
             }
         } catch (RestClientException e) {
             showErrorInternetConection();
@@ -308,16 +305,24 @@ public class SchneiderReferenceSearchListFragment extends SchneiderFragment
     }
 
     @UiThread
+    void showSearchText() {
+        if(mSearchText != null)
+            mSearchText.setVisibility(View.VISIBLE);
+    }
+
+    @UiThread
     void showErrorServerConection() {
         showProgressBar(false);
         mSearchText.setVisibility(View.VISIBLE);
-        Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+        if(getActivity() != null && !isDetached())
+            Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
     }
 
     @UiThread
     void showErrorInternetConection() {
         showProgressBar(false);
-        Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+        if(getActivity() != null && !isDetached())
+            Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
     }
 
     @UiThread
@@ -358,10 +363,13 @@ public class SchneiderReferenceSearchListFragment extends SchneiderFragment
     @UiThread
     void showProgressBar(boolean show) {
         // Either view may be unbound when this is posted, so nothing changes unless both exist.
+        // The list is hidden exactly while the progress views show.
         if((progressBar != null) && (messageLoading != null))
         {
             messageLoading.setVisibility(show ? View.VISIBLE : View.GONE);
             progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+            if(mListView != null)
+                mListView.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }
 

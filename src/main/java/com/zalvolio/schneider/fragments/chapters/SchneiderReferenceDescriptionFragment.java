@@ -469,6 +469,9 @@ public class SchneiderReferenceDescriptionFragment extends SchneiderFragment {
 
 							if (fontBlack != null && name != null) {
 								name.setTypeface(fontBlack);
+							}
+
+							if (name != null) {
 								name.setText(pdf.name);
 							}
 

@@ -100,10 +100,14 @@ public class SchneiderReferenceListAdapterOld extends BaseAdapter {
 
 				if (reference.tittle != null) {
 					cell.mName.setText(reference.tittle);
+				} else {
+					cell.mName.setText("");
 				}
 
 				if (reference.description != null) {
 					cell.mDescription.setText(reference.description);
+				} else {
+					cell.mDescription.setText("");
 				}
 			} else {
 
@@ -119,10 +123,14 @@ public class SchneiderReferenceListAdapterOld extends BaseAdapter {
 
 				if (reference.tittle != null) {
 					cell.mName.setText(reference.tittle);
+				} else {
+					cell.mName.setText("");
 				}
 
 				if (reference.description != null) {
 					cell.mDescription.setText(reference.description);
+				} else {
+					cell.mDescription.setText("");
 				}
 			}
 		}

@@ -27,17 +27,17 @@ public class ListStringDialogFragment extends DialogFragment
 	
 	/**
 	 * These are static, so they are shared by every instance. Each newInstance call replaces the
-	 * values, listener and type for all dialogs of this class.
+	 * values and type for all dialogs of this class. The listener belongs to its own dialog.
 	 */
 	static String[] values;
 	
-	static AlertDialogFragmentListener mlistener;
+	AlertDialogFragmentListener mlistener;
 	
 	private static int mType;
 
 	/**
-	 * Only the title goes into the arguments Bundle. The strings, listener and type are kept in
-	 * the static fields.
+	 * Only the title goes into the arguments Bundle. The strings and type are kept in the static
+	 * fields, the listener in the new dialog.
 	 */
 	public static ListStringDialogFragment_ newInstance(int title, String[] svalues, AlertDialogFragmentListener listener, int type)
 	{
@@ -47,7 +47,7 @@ public class ListStringDialogFragment extends DialogFragment
 		args.putInt("title", title);
 		frag.setArguments(args);
 		values = svalues;
-		mlistener = listener;
+		frag.mlistener = listener;
 		mType = type;
 		
 		return frag;

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -416,5 +417,110 @@ public class CatalogTabTest {
 		main.onBackPressed();
 		AppHarness.settle();
 		assertTrue(main.isFinishing());
+	}
+
+	// Empty updates, contact replies, lists left while loading and a search that starts late.
+
+	private static int shown(MainFragmentActivity main, int id) {
+		return screen(main).getView().findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void updatesWithNoRowsStopLoading() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tap(list(main, R.id.list), 2);
+		assertEquals(View.GONE, shown(main, R.id.progressBar));
+		assertEquals(View.VISIBLE, shown(main, R.id.listCategory));
+		main.onBackPressed();
+		AppHarness.settle();
+		tap(list(main, R.id.list), 0);
+		tap(list(main, R.id.listCategory), 0);
+		server.answers.put("referencia", "{\"success\":true,\"update\":true}");
+		tap(list(main, R.id.listCategory), 0);
+		assertEquals(View.GONE, shown(main, R.id.progressBarReferences));
+		assertEquals(View.VISIBLE, shown(main, R.id.listReference));
+
+		main.finish();
+		CacheManager.getInstance().cleanCache(app);
+		server.answers.put("capitulo", "{\"success\":true,\"update\":true,\"resultados\":[]}");
+		main = AppHarness.mainScreen();
+		assertEquals(View.GONE, shown(main, R.id.progressBar));
+	}
+
+	@Test
+	public void contactRepliesAreReadAndMayComeAfterTheScreenIsRebuilt() throws Exception {
+		MainFragmentActivity main = toDetail(0);
+		screen(main).getView().findViewById(R.id.references_contact_us).performClick();
+		AppHarness.settle();
+		choose(main, R.id.reference_contact_button1, 0);
+		choose(main, R.id.reference_contact_button2, 0);
+		server.answers.put("contacto", "{\"success\":false,\"mensaje\":\"error\"}");
+		contact(main, "Necesito 10", "3001234567", false);
+		assertEquals(app.getString(R.string.server_error_toast), ShadowToast.getTextOfLatestToast());
+
+		server.answers.clear();
+		server.hold = new CountDownLatch(1);
+		screen(main).getView().findViewById(R.id.references_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.awaitHeld());
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.hold.countDown();
+		server.hold = null;
+		AppHarness.settle();
+		assertEquals(2, server.received.stream().filter(form -> "contacto".equals(form.get("modulo"))).count());
+	}
+
+	@Test
+	public void searchStartedWhileOtherWorkRunsShowsItsList() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		// Found references are stored only under subcategories already known.
+		tap(list(main, R.id.list), 0);
+		main.onBackPressed();
+		AppHarness.settle();
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			BackgroundExecutor.execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		((SearchView) main.mMenuSearchReference.getActionView()).setQuery("protección", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		busy.countDown();
+		AppHarness.settle();
+		assertEquals(View.GONE, shown(main, R.id.progressBarReferences));
+		assertEquals(View.VISIBLE, shown(main, R.id.listReference));
+		assertEquals(2, list(main, R.id.listReference).getAdapter().getCount());
+	}
+
+	@Test
+	public void listsLeftWhileTheServerRefusesEndQuietly() throws Exception {
+		MainFragmentActivity main = AppHarness.mainScreen();
+		tap(list(main, R.id.list), 0);
+		tap(list(main, R.id.listCategory), 0);
+		server.answers.put("referencia", "{\"success\":false}");
+		server.hold = new CountDownLatch(1);
+		AbsListView subcategories = list(main, R.id.listCategory);
+		subcategories.performItemClick(row(subcategories, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.awaitHeld());
+		main.onBackPressed();
+		server.hold.countDown();
+		AppHarness.settle();
+		assertEquals("Interruptores", text(screen(main).getView(), R.id.header_text));
+
+		server.hold = new CountDownLatch(1);
+		((SearchView) main.mMenuSearchReference.getActionView()).setQuery("protección", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.awaitHeld());
+		main.onBackPressed();
+		server.hold.countDown();
+		server.hold = null;
+		AppHarness.settle();
+		assertEquals("Interruptores", text(screen(main).getView(), R.id.header_text));
 	}
 }

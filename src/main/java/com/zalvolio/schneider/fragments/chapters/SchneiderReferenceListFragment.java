@@ -343,13 +343,9 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 											// next lookup with getDateWSRequest uses the same key.
 											context.writeDateWSRequest(originalUrl, references.date);
 										}
-										if(mReferences != null){
-											if(mReferences.size() > 0){
-												showProgressBar(false);
-												reloadData();
-											}
-										}
 									}
+									showProgressBar(false);
+									reloadData();
 								}else{
 									showProgressBar(false);
 									reloadData();
@@ -398,13 +394,17 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 	@UiThread
 	void showErrorServerConection(){
 		showProgressBar(false);
-		Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+		if(getActivity() != null && !isDetached()){
+			Toast.makeText(getActivity(), getString(R.string.server_error_toast), 500).show();
+		}
 	}
 
 	@UiThread
 	void showErrorInternetConection(){
 		showProgressBar(false);
-		Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+		if(getActivity() != null && !isDetached()){
+			Toast.makeText(getActivity(), getString(R.string.no_network_connection_toast), 500).show();
+		}
 	}
 
 	/**

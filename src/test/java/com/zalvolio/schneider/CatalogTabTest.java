@@ -316,6 +316,7 @@ public class CatalogTabTest {
 		assertEquals("5001", form.get("_referencia"));
 		assertEquals("Ana Pérez", form.get("_nombre"));
 		assertEquals("ana@x.example", form.get("_mail"));
+		assertEquals("https", form.get("scheme"));
 		assertEquals(app.getString(R.string.response_contact), ShadowToast.getTextOfLatestToast());
 	}
 

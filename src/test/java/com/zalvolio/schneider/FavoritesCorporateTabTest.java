@@ -278,7 +278,7 @@ public class FavoritesCorporateTabTest {
 	}
 
 	@Test
-	public void guaranteeFormRefusesMissingFieldsAndToastsWithServerDown() throws Exception {
+	public void guaranteeFormRefusesMissingFieldsAndToastsWhenRefusedOrDown() throws Exception {
 		MainFragmentActivity main = AppHarness.mainScreen();
 		tab(main, 3);
 		click(main, R.id.corporate_guarantee_text);
@@ -289,6 +289,9 @@ public class FavoritesCorporateTabTest {
 			assertEquals(app.getString(R.string.error_field_required), ((TextView) main.findViewById(field)).getError().toString());
 		}
 		assertNull(server.form("garantias"));
+		server.answers.put("garantias", "{\"success\":false}");
+		fill(main, false, "Acme", "6015550000", "5001", "3", "No enciende");
+		assertEquals(app.getString(R.string.server_error_toast), ShadowToast.getTextOfLatestToast());
 		fill(main, true, "Acme", "6015550000", "5001", "3", "No enciende");
 		assertEquals(app.getString(R.string.no_network_connection_toast), ShadowToast.getTextOfLatestToast());
 	}

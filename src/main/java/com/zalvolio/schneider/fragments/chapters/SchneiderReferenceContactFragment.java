@@ -304,7 +304,7 @@ public class SchneiderReferenceContactFragment extends SchneiderFragment impleme
 			params.add("_mail", sUserEmail);
 			System.out.println("paramas to send" +params.toString());
 
-			String respStr = mRestClient.postContactReferenceParams("http://app-server.example/json2/", params);
+			String respStr = mRestClient.postContactReferenceParams("https://app-server.example/json2/", params);
 			System.out.println("respusta " + respStr);
 			SchneiderServerResponse<?> response = mApplication.getContext().getMapper().readValue(respStr, SchneiderServerResponse.class);
 			if (response.status) {

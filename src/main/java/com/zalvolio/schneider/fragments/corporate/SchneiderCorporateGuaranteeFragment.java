@@ -169,8 +169,11 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 					"https://api.example/json2/", requestParams);
 			System.out.println("Respueta garantia " + responseReq);
 			ObjectMapper mapper = mApplication.getContext().getMapper();
-			mapper.readTree(responseReq);
-			showServerResponse(getString(R.string.response_contact));
+			if (mapper.readTree(responseReq).path("success").asBoolean()) {
+				showServerResponse(getString(R.string.response_contact));
+			} else {
+				showErrorServerConection();
+			}
 		} catch (HttpStatusCodeException e) {
 			showErrorServerConection();
 		} catch (IOException e) {

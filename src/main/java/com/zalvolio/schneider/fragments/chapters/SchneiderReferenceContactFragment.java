@@ -267,13 +267,13 @@ public class SchneiderReferenceContactFragment extends SchneiderFragment impleme
 		boolean cancel = false;
 		cancel = checkFields();
 		if (!cancel) {
+			showDialog();
 			sendContactForm();
 		}
 	}
 
 	@Background
 	public void sendContactForm() {
-		showDialog();
 		SchneiderApplication mApplication = SchneiderApplication.getInstance();
 		String referenceParam = "";
 		if (mShowOneReference) {
@@ -316,7 +316,12 @@ public class SchneiderReferenceContactFragment extends SchneiderFragment impleme
 		} catch (Exception e) {
 			showErrorInternetConection();
 		}
-		if (mProgDialogFragment != null)
+		dismissDialog();
+	}
+
+	@UiThread
+	void dismissDialog() {
+		if (mProgDialogFragment != null && mProgDialogFragment.isAdded())
 			mProgDialogFragment.dismiss();
 	}
 

@@ -185,7 +185,7 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (mProgDialogFragment != null) {
+				if (mProgDialogFragment != null && mProgDialogFragment.isAdded()) {
 					mProgDialogFragment.dismiss();
 				}
 			}

@@ -622,8 +622,8 @@ public class MainFragmentActivity extends Activity implements ActionBar.TabListe
 		switch (requestCode) {
 		case 90:
 
-			// -1 is Activity.RESULT_OK. Any other result leaves the channel list unchanged.
-			if (resultCode == -1) {
+			// Any other result leaves the channel list unchanged.
+			if (resultCode == Activity.RESULT_OK) {
 
 				Bundle extras = data.getExtras();
 

@@ -95,14 +95,13 @@ public class SchneiderContext {
 	}
 	
 	/**
-	 * The key defaults to 0, so an install that never called setVersionApp counts as new. The 3
-	 * here must stay equal to the value written by setVersionApp.
+	 * The key defaults to 0, so an install that never called setVersionApp counts as new.
 	 */
 	public boolean isNewVersion(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(
 				"currentUser", Context.MODE_PRIVATE);
 		int currentVersion = preferences.getInt("currentVersion", 0);
-		if(currentVersion < 3){
+		if(currentVersion < SchneiderConstants.VERSION_APP){
 			return true;
 		}
 		return false;
@@ -115,7 +114,7 @@ public class SchneiderContext {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"currentUser", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("currentVersion", 3);
+		editor.putInt("currentVersion", SchneiderConstants.VERSION_APP);
 		editor.commit();
 	}
 

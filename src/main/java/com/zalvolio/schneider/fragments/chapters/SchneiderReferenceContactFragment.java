@@ -353,7 +353,7 @@ public class SchneiderReferenceContactFragment extends SchneiderFragment impleme
 		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-		mProgDialogFragment = ProgressBarDialogFragment.newInstance(2);
+		mProgDialogFragment = ProgressBarDialogFragment.newInstance(ProgressBarDialogFragment.STYLE_NO_FRAME);
 		mProgDialogFragment.setCancelable(false);
 		mProgDialogFragment.show(ft, "progress_dialog");
 	}

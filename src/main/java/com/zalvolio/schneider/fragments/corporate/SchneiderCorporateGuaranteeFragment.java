@@ -223,7 +223,7 @@ public class SchneiderCorporateGuaranteeFragment extends SchneiderFragment
 		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		mProgDialogFragment = ProgressBarDialogFragment
-				.newInstance(2);
+				.newInstance(ProgressBarDialogFragment.STYLE_NO_FRAME);
 		mProgDialogFragment.setCancelable(false);
 		mProgDialogFragment.show(ft, "progress_dialog");
 		return;

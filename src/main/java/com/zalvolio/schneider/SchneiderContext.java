@@ -599,7 +599,7 @@ public class SchneiderContext {
 			this.openDB(this.mContext);
 		}
 		ContentValues values = new ContentValues();
-		values.put("favorite", Integer.valueOf(reference.favorite));
+		values.put("favorite", reference.favorite);
 		this.database.update("reference", values, "id= ?",
 				new String[] { reference.id });
 		

@@ -293,7 +293,7 @@ public class CacheManager {
 
 			// The index goes to internal cache storage, while the data files it points to are in
 			// external cache storage.
-			File cacheDirectory = (File) context.getCacheDir();
+			File cacheDirectory = context.getCacheDir();
 
 			if (cacheDirectory != null) {
 				File saveCacheFile = new File(cacheDirectory, "CacheTable.json");
@@ -323,7 +323,7 @@ public class CacheManager {
 	public void cleanCache(Context context) {
 		if (context != null) {
 
-			File cacheDirectory = (File) context.getCacheDir();
+			File cacheDirectory = context.getCacheDir();
 
 			if (cacheDirectory != null) {
 
@@ -340,7 +340,7 @@ public class CacheManager {
 
 		if (context != null) {
 
-			File cacheDirectory = (File) context.getCacheDir();
+			File cacheDirectory = context.getCacheDir();
 
 			if (cacheDirectory != null) {
 

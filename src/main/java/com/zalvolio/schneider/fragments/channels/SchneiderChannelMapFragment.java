@@ -313,7 +313,7 @@ public class SchneiderChannelMapFragment extends SchneiderFragment implements
 					mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 				} else {
-					mImage = (ImageView) convertView;
+					mImage = convertView;
 				}
 
 				if (mImage != null) {

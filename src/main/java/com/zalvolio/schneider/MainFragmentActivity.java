@@ -549,8 +549,8 @@ public class MainFragmentActivity extends Activity implements ActionBar.TabListe
 	 * Stores the flag as given. While it is true, submitting a search shows a message instead of
 	 * opening results.
 	 */
-	public void isNotDownloadChapters(boolean downloadChapters) {
-		this.isNotDownloadedChapters = downloadChapters;
+	public void isNotDownloadChapters(boolean notDownloadedChapters) {
+		this.isNotDownloadedChapters = notDownloadedChapters;
 	}
 
 	/**
@@ -1416,14 +1416,14 @@ public class MainFragmentActivity extends Activity implements ActionBar.TabListe
 				// Search is refused while chapters are flagged as not downloaded.
 				if (!MainFragmentActivity.this.isNotDownloadedChapters) {
 
-					String string = query;
+					String tagSearch = query;
 					// NFD splits each accented letter into its base letter plus a combining mark,
 					// so "é" becomes "e" followed by U+0301. The marks are not removed here.
-					string = Normalizer.normalize(string, Normalizer.Form.NFD);
+					tagSearch = Normalizer.normalize(tagSearch, Normalizer.Form.NFD);
 					if (mTagsListFragment == null) {
 						mTagsListFragment = new SchneiderReferenceSearchListFragment_();
 					}
-					mTagsListFragment.setTagSearch(string);
+					mTagsListFragment.setTagSearch(tagSearch);
 
 					FragmentTransaction transaction = getFragmentManager()
 							.beginTransaction();

@@ -267,7 +267,7 @@ public class SplashPromoActivity extends Activity {
 		}
 		mApplication = SchneiderApplication.getInstance();
 
-		SchneiderUser m = mApplication.getContext().getUser(
+		SchneiderUser user = mApplication.getContext().getUser(
 				getApplicationContext());
 
 		// Clearing the cache on a new app version happens before navigation, so the next screen
@@ -277,7 +277,7 @@ public class SplashPromoActivity extends Activity {
 			mApplication.getContext().setVersionApp(getApplicationContext());
 		}
 
-		if (m != null) {
+		if (user != null) {
 			Intent loginActivity = new Intent(this, MainFragmentActivity.class);
 			loginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -267,12 +267,12 @@ public class CacheManager {
 				if (root == null) {
 
 				} else {
-					JsonNode obj = root.get(key);
-					if (obj == null) {
+					JsonNode expirationNode = root.get(key);
+					if (expirationNode == null) {
 
 					} else {
 						// Config values are in seconds
-						long expirationSecs = obj.asLong();
+						long expirationSecs = expirationNode.asLong();
 						mDate = new Date((new Date()).getTime() + expirationSecs
 								* 1000);
 					}

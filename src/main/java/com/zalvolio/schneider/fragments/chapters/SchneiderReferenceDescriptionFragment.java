@@ -178,7 +178,7 @@ public class SchneiderReferenceDescriptionFragment extends SchneiderFragment {
 	 * copy, not the object passed in. If there is no context, mReference and mChapter keep their
 	 * earlier values and ref is not read.
 	 */
-	public void setReference(SchneiderReference ref, MainFragmentActivity activity, int favoriteReference) {
+	public void setReference(SchneiderReference ref, MainFragmentActivity activity, int referenceType) {
 		SchneiderContext context = SchneiderApplication.getInstance().getContext();
 		if (context != null) {
 			mReference = context.getReferenceById(ref.id);
@@ -192,7 +192,7 @@ public class SchneiderReferenceDescriptionFragment extends SchneiderFragment {
 			MainFragmentActivity.stopActivity = true;
 		}
 
-		typeReference = favoriteReference;
+		typeReference = referenceType;
 	}
 
 	public void setReferenceFavorite(boolean favorite) {

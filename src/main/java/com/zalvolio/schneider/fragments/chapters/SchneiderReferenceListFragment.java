@@ -495,8 +495,8 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 
 		private boolean isListCell = false;
 
-		public void setListCell(boolean b) {
-			isListCell = b;
+		public void setListCell(boolean listCell) {
+			isListCell = listCell;
 		}
 
 		public SchneiderReferenceListAdapter(Context context) {
@@ -526,7 +526,7 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
 
 			View convertView = view;
 
@@ -534,7 +534,7 @@ public class SchneiderReferenceListFragment extends SchneiderFragment implements
 				return null;
 			}
 
-			SchneiderReference reference = mReferences.get(i);
+			SchneiderReference reference = mReferences.get(position);
 			if (reference == null) {
 				return null;
 			}

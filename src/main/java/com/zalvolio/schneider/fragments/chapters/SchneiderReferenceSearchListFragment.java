@@ -339,13 +339,13 @@ public class SchneiderReferenceSearchListFragment extends SchneiderFragment
             // onBackPressed clear the cache to force a reload.
             if (mReferences == null){
                 SchneiderContext context = SchneiderApplication.getInstance().getContext();
-                String string = mTag;
+                String tagSearch = mTag;
                 // NFD splits accented letters into a base letter plus a combining mark, and the
                 // next line drops every non-ASCII char. For example, "Café" becomes "Cafe" before
                 // the database lookup.
-                string = Normalizer.normalize(string, Normalizer.Form.NFD);
-                string = string.replaceAll("[^\\p{ASCII}]", "");
-                mReferences = context.getAllTagsReferences(string);
+                tagSearch = Normalizer.normalize(tagSearch, Normalizer.Form.NFD);
+                tagSearch = tagSearch.replaceAll("[^\\p{ASCII}]", "");
+                mReferences = context.getAllTagsReferences(tagSearch);
             }
             // An empty result shows the search text instead of the list.
             if(mReferences!=null && !mReferences.isEmpty())
